@@ -1,8 +1,8 @@
 package com.netease.doctor2;
 
-import android.app.Application;
+import com.netease.util.app.MyApplication;
 
-public class DoctorApplication extends Application {
+public class DoctorApplication extends MyApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();

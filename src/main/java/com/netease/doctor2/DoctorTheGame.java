@@ -1,6 +1,8 @@
 package com.netease.doctor2;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +11,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.netease.jfq.main.Jfq;
 import com.netease.ntunisdk.base.OnContinueListener;
@@ -39,6 +44,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -499,6 +505,8 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 	
 	@SuppressLint("NewApi")
 	public void hiddenNavigation() {
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	@Override
@@ -578,6 +586,15 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 			}
 		});
 
+		// The mail and push checks run every 10 minutes, once per process, each on its own timer.
+		if (taskList.isEmpty()) {
+			taskList.add(new CheckMail());
+			taskList.add(new CheckPushMsg());
+			for (TimerTask task : taskList) {
+				new Timer(true).schedule(task, 600000, 600000);
+			}
+		}
+
 		Log.i("doctor", "all init success");
 	}
 
@@ -639,7 +656,14 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 	}
 
 	public void showNotification(String title, String message) {
-
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(title).setContentText(message).setAutoCancel(true).build();
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("notify", "notify", NotificationManager.IMPORTANCE_DEFAULT));
+			n = Notification.Builder.recoverBuilder(this, n).setChannelId("notify").build();
+		}
+		nm.notify((title + message).hashCode(), n);
 	}
 
 	private String getAppVersionName(Context context) {
@@ -767,6 +791,11 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 	}
 
 	public static void hiddenNav() {
+		getApp().runOnUiThread(new Runnable() {
+			public void run() {
+				getApp().hiddenNavigation();
+			}
+		});
 	}
 
 	private static native void onBack();

@@ -37,7 +37,7 @@ import tms.social.weibo.OpenAPIRaw;
  */
 public class YixinHelper 
 {
-	public static final String APP_ID			= "YOUR_YIXIN_APP_ID";
+	public static final String APP_ID			= "gaYOUR_YIXIN_APP_ID";
 	public static final String CLIENT_SECRET	= "YOUR_YIXIN_CLIENT_SECRET";
 	public static final String REDIRECT_URL		= "http://redirect.example";
 	public static final String GAME_URL			= "http://game.example";
@@ -158,6 +158,7 @@ public class YixinHelper
 	 */
 	public static void yixin_access_token(final String code)
 	{
+		yixinCode = code;
 		DoctorTheGame.getApp().runOnUiThread(new Runnable() 
 		{
 			public void run() 

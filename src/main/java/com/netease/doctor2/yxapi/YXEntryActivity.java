@@ -28,7 +28,7 @@ public class YXEntryActivity extends BaseYXGameEntryActivity {
     @Override
     protected YXGameApi getIYXGameApi() {
         return YXGameApiFactory.getApiInstance(this,
-                "YOUR_YIXIN_APP_ID");
+                "gaYOUR_YIXIN_APP_ID");
     }
 
     @Override

@@ -148,6 +148,7 @@ public class FileDiskLruCache extends NeteaseDiskLruCache {
                 }
                 // The commit happens only after the whole file is copied. Any earlier exception
                 // leaves the edit uncommitted and is swallowed.
+                fileout.flush();
                 editor.commit();
                 mCache.flush();
             }

@@ -1,0 +1,10 @@
+package com.netease.util.string;
+
+import java.nio.charset.Charset;
+
+public class Charsets {
+
+    public static final Charset UTF_8 = Charset.forName("UTF-8");
+
+    public static final Charset US_ASCII = Charset.forName("US-ASCII");
+}
