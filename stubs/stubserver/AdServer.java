@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the ad wall's server (switch, adlist, adinfo, adrecord, the points callback), its
+ * image resize hosts and its apk downloads: not the real service. Each POST's "data" field is
+ * decrypted the way com.netease.util.Encrypt makes it (AES/ECB/PKCS5Padding, key
+ * "NeteaseJfqParams", Base64) and answered from what the server holds: a few ads, the coin records
+ * each user ("appid,account") earned, where a points callback adds one, the app ids whose wall is
+ * closed and the endpoints a test has taken down. Images are PNGs drawn at the asked width; an apk
+ * is sent in chunks like over a slow link. Every request is kept, in order, in sent().
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -28,15 +37,6 @@ import java.util.zip.DeflaterOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the ad wall's server (switch, adlist, adinfo, adrecord, the points callback), its
- * image resize hosts and its apk downloads: not the real service. Each POST's "data" field is
- * decrypted the way com.netease.util.Encrypt makes it (AES/ECB/PKCS5Padding, key
- * "NeteaseJfqParams", Base64) and answered from what the server holds: a few ads, the coin records
- * each user ("appid,account") earned, where a points callback adds one, the app ids whose wall is
- * closed and the endpoints a test has taken down. Images are PNGs drawn at the asked width; an apk
- * is sent in chunks like over a slow link. Every request is kept, in order, in sent().
- */
 public final class AdServer {
     /** The ad wall version the switch answers for. */
     public static final String VERSION = "1.0";
@@ -241,7 +241,7 @@ public final class AdServer {
         }
     }
 
-    /** 64 KB standing for the ad's apk, named after its package, sent 8 KB at a time. */
+    /** 64 KB standing for the ad's apk, named after its package, sent 4 KB at a time. */
     private static void sendApk(HttpExchange exchange, String[] ad) throws IOException {
         byte[] apk = new byte[64 * 1024];
         byte[] pn = ad[4].getBytes(StandardCharsets.UTF_8);
@@ -249,8 +249,8 @@ public final class AdServer {
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         exchange.sendResponseHeaders(200, apk.length);
         OutputStream out = exchange.getResponseBody();
-        for (int off = 0; off < apk.length; off += 8192) {
-            out.write(apk, off, 8192);
+        for (int off = 0; off < apk.length; off += 4096) {
+            out.write(apk, off, 4096);
             out.flush();
             try {
                 Thread.sleep(40);

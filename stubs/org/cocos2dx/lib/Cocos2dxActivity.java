@@ -1,8 +1,9 @@
 /*
  * Stand-in for cocos2d-x's Cocos2dxActivity (the engine's Java host): not the real library.
- * It runs a GL thread that takes queued events and, while the activity is resumed, draws a frame about
- * every 16 ms; a frame runs the draw command set on the renderer. The thread ends when the activity is
- * destroyed. No GL surface is made: the content is a black frame where the engine would draw.
+ * It runs a GL thread that takes queued events and, while the activity is resumed and in front (the one
+ * resumed last: Robolectric leaves older ones resumed), draws a frame about every 16 ms; a frame runs the
+ * draw command set on the renderer. The thread ends when the activity is destroyed. No GL surface is
+ * made: the content is a black frame where the engine would draw.
  */
 package org.cocos2dx.lib;
 
@@ -16,6 +17,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public abstract class Cocos2dxActivity extends Activity {
 	private static Context sContext;
+	private static volatile Cocos2dxActivity sFront;
 
 	private final Cocos2dxRenderer mRenderer = new Cocos2dxRenderer();
 	private final LinkedBlockingQueue<Runnable> mEvents = new LinkedBlockingQueue<Runnable>();
@@ -50,7 +52,7 @@ public abstract class Cocos2dxActivity extends Activity {
 						while ((event = mEvents.poll()) != null) {
 							event.run();
 						}
-						if (mDrawing) {
+						if (mDrawing && sFront == Cocos2dxActivity.this) {
 							mRenderer.onDrawFrame();
 						}
 						Thread.sleep(16);
@@ -67,6 +69,7 @@ public abstract class Cocos2dxActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		sFront = this;
 		mDrawing = true;
 	}
 

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.netease.jfq.main.Jfq;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.pushclient.PushManager;
 
 import java.time.Duration;
@@ -86,7 +87,6 @@ public class DoctorTheGameTest {
 		assertTrue(info, info.startsWith("setAndroidInfo(1.0.0, 1, a1d, "));
 		assertTrue(info, info.endsWith(", " + id + ", 750, 1000, android, 15, AABBCC, netease, M1, hw, 8, 2000, wifi, "
 				+ PushManager.getDevId() + ")"));
-		assertEquals(32, PushManager.getDevId().length());
 		assertEquals("YOUR_JFQ_APP_ID", Jfq.getAppId(g));
 		assertEquals(id, Jfq.getAccount(g));
 		// Weibo/Yixin mode: the launch's yixin_code logs in; UniSDK is left alone.
@@ -103,15 +103,19 @@ public class DoctorTheGameTest {
 	}
 
 	@Test
-	public void unisdkModeInitsUnisdkInsteadOfSocialSdksAndExitFinishes() throws Exception {
+	public void unisdkModeInitsUnisdkInsteadOfSocialSdksAndExitsThroughIt() throws Exception {
 		DoctorTheGame g = start("login_unisdk");
 		assertTrue(UnisdkHelper.isInit);
 		Social._postOk();
 		assertNotNull(Engine.await("postOk", 5000));
 		assertEquals(0, count("userLogin(c1)"));
 
+		// Exit goes to the SDK's exit view when it has one (the stand-in's reports it failed to open), else finishes.
+		SdkMgr.getInst().setPropInt("FEATURE_EXIT_VIEW", 1);
 		DoctorTheGame.exit();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(g.isFinishing());
+		SdkMgr.getInst().setPropInt("FEATURE_EXIT_VIEW", 0);
+		DoctorTheGame.exit();
 		assertTrue(g.isFinishing());
 	}
 

@@ -50,6 +50,7 @@ public class Start {
 		ActivityController<? extends Activity> shown = null;
 		// Each activity the app starts is launched in turn, as the system would.
 		while (intent != null) {
+			System.out.println();
 			if (shown != null) {
 				shown.pause();
 			}
@@ -60,7 +61,6 @@ public class Start {
 			}
 			shown = next;
 			previous = next.get();
-			System.out.println();
 			System.out.println("started " + previous.getClass().getName());
 			intent = run(previous, 2000);
 			shot(previous);

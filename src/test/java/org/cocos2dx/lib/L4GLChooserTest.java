@@ -29,7 +29,7 @@ public class L4GLChooserTest {
         final Cfg[][] levels;
         Egl(Cfg[]... levels) { this.levels = levels; }
         public boolean eglChooseConfig(EGLDisplay d, int[] attr, EGLConfig[] out, int size, int[] num) {
-            Cfg[] l = levels[attr[19] == -1 ? 2 : attr[21] == -1 ? 1 : 0];
+            Cfg[] l = levels[attr[17] == -1 ? 2 : attr[19] == -1 ? 1 : 0];
             if (out != null) System.arraycopy(l, 0, out, 0, Math.min(l.length, size));
             num[0] = l.length;
             return true;

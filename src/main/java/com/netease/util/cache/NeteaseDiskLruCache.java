@@ -80,7 +80,8 @@ public abstract class NeteaseDiskLruCache {
         try {
             snapshot = mCache.get(key);
             return snapshot == null ? null : convertObject(snapshot);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // An I/O error, a cache that failed to open or was closed: a miss.
             return null;
         } finally {
             if (snapshot != null) {

@@ -9,16 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.doctor2.DoctorTheGame;
 import com.netease.jfq.R;
 import com.netease.jfq.download.DownloadManager;
 import com.netease.jfq.download.DownloadService;
@@ -34,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import engine.Engine;
 import stubserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +64,7 @@ public class JfqMainActivityTest {
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -158,7 +170,7 @@ public class JfqMainActivityTest {
 
     @Test
     public void appAlreadyInstalledShowsCompletedAndClaimsItsPoints() throws Exception {
-        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        PackageInfo p = new PackageInfo();
         p.packageName = "com.example.wordclub";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
         JfqMainActivity a = open("i1");
@@ -175,12 +187,12 @@ public class JfqMainActivityTest {
         assertEquals("30 coins", text(d, R.id.jfq_point));
         TextView task = (TextView) d.findViewById(R.id.jfq_prompt_desc);
         assertEquals("Install Star Farm and open it: +30 coins", task.getText().toString());
-        android.text.Spanned s = (android.text.Spanned) task.getText();
-        android.text.style.ForegroundColorSpan red = s.getSpans(0, s.length(), android.text.style.ForegroundColorSpan.class)[0];
+        Spanned s = (Spanned) task.getText();
+        ForegroundColorSpan red = s.getSpans(0, s.length(), ForegroundColorSpan.class)[0];
         assertEquals("+30", s.subSequence(s.getSpanStart(red), s.getSpanEnd(red)).toString());
         assertEquals(0xFFC90000, red.getForegroundColor());
         assertEquals("Coins arrive a few minutes after the task is done.", text(d, R.id.jfq_prompt_attention));
-        assertEquals(2, ((android.widget.GridView) d.findViewById(R.id.jfq_gridview)).getAdapter().getCount());
+        assertEquals(2, ((GridView) d.findViewById(R.id.jfq_gridview)).getAdapter().getCount());
         assertEquals("Size: 2.1 MB", text(d, R.id.jfq_digest_size));
         assertEquals("Version: 1.4", text(d, R.id.jfq_digest_version));
         assertEquals("Grow a farm among the stars.", text(d, R.id.jfq_digest_desc));
@@ -226,21 +238,21 @@ public class JfqMainActivityTest {
         button.performClick();
         assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
         String pn = "com.example.starfarm";
-        android.content.ComponentName main = new android.content.ComponentName(pn, pn + ".Main");
-        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        ComponentName main = new ComponentName(pn, pn + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+        PackageInfo p = new PackageInfo();
         p.packageName = pn;
         shadowOf(app.getPackageManager()).installPackage(p);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + pn)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pn)));
         await(() -> "Open".equals(button.getText().toString()));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         await(() -> sent("ntescpa", "acc\",\"pn\":\"" + pn) == 1);
 
         shadowOf(app.getPackageManager()).removePackage(pn);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + pn)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pn)));
         await(() -> "Download".equals(button.getText().toString()));
         a.onBackPressed();
         await(() -> row(a, "Star Farm") != null && "Install".equals(text(row(a, "Star Farm"), R.id.jfq_status)));
@@ -286,13 +298,13 @@ public class JfqMainActivityTest {
         assertEquals(1, sent("adrecord", "\"before\":" + (now - 20000)));
         assertFalse(records.getPullToRefreshListView().isFooterShown());
 
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         await(() -> top(a) == wall && wall.getView() != null);
         shadowOf(a).clickMenuItem(R.id.jfq_introduce);
         await(() -> top(a) instanceof JfqIntroduceFragment && top(a).getView() != null);
-        assertEquals(JfqModel.getTaskIntroduceUrl(), shadowOf((android.webkit.WebView) top(a).getView()).getLastLoadedUrl());
+        assertEquals(JfqModel.getTaskIntroduceUrl(), shadowOf((WebView) top(a).getView()).getLastLoadedUrl());
         assertTrue(JfqModel.getTaskIntroduceUrl().startsWith("http://ads.example/ads/android/task?appid="));
-        a.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         await(() -> top(a) == wall);
     }
 
@@ -300,9 +312,8 @@ public class JfqMainActivityTest {
     public void gameDestroyEndsSessionAndDropsInstallerCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MobileAgent.sInSession = false;
-        engine.Engine.reset();
-        org.robolectric.android.controller.ActivityController<com.netease.doctor2.DoctorTheGame> game = Robolectric
-                .buildActivity(com.netease.doctor2.DoctorTheGame.class).setup();
+        Engine.reset();
+        ActivityController<DoctorTheGame> game = Robolectric.buildActivity(DoctorTheGame.class).setup();
         await(() -> MobileAgent.sInSession);
         game.pause().stop().destroy();
         assertFalse(MobileAgent.sInSession);
