@@ -1,3 +1,4 @@
+// Stand-in for the outside servers (not the real services): see the class comment below.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
