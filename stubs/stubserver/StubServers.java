@@ -52,11 +52,6 @@ public final class StubServers {
         }
     }
 
-    /** The loopback address the registered hosts point at, or null before the first route. */
-    public static synchronized String address() {
-        return address;
-    }
-
     private static void start() throws Exception {
         if (address != null) {
             return;

@@ -1,6 +1,6 @@
 // Stand-in for the CC screen recorder: not the real recorder. It keeps the recorder's state in
 // memory: the registered game type, the running service (which shows its floating window and
-// records), the FPS settings and the signed-in user.
+// records).
 package com.netease.cc;
 
 import android.Manifest;
@@ -14,11 +14,7 @@ import com.netease.cc.record.listener.FloatWindowStateListener;
 public class CCRecordManager {
 	private static FloatWindowStateListener windowListener;
 	private static int gameType = 0;
-	private static int gameId = 0;
 	private static boolean running = false;
-	private static boolean showFpsSetting = false;
-	private static int videoFps = 0;
-	private static String uid = "";
 
 	/**
 	 * -1 when the device cannot capture its screen (before Android 5.0), 0 on a low-RAM device,
@@ -53,7 +49,6 @@ public class CCRecordManager {
 		if (gameType == 0) {
 			return;
 		}
-		gameId = id;
 		running = true;
 		if (windowListener != null) {
 			windowListener.onStateChange(true);
@@ -71,12 +66,9 @@ public class CCRecordManager {
 	}
 
 	public static void setVideoFPS(Context ctx, boolean showSetting, int fps) {
-		showFpsSetting = showSetting;
-		videoFps = fps;
 	}
 
 	public static void login(Context ctx, String userId, String token) {
-		uid = userId;
 	}
 
 	public static boolean isRecording() {

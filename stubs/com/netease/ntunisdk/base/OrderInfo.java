@@ -11,8 +11,6 @@ public class OrderInfo {
 	private String productId;
 	private String orderId;
 	private String orderDesc;
-	private String orderEtc;
-	private int count;
 	private int orderStatus = 0;
 
 	/** Registers a product the game sells: its name, price and how many units one purchase gives. */
@@ -41,7 +39,6 @@ public class OrderInfo {
 	}
 
 	public void setCount(int count) {
-		this.count = count;
 	}
 
 	public void setOrderDesc(String orderDesc) {
@@ -53,7 +50,6 @@ public class OrderInfo {
 	}
 
 	public void setOrderEtc(String orderEtc) {
-		this.orderEtc = orderEtc;
 	}
 
 	public void setOrderStatus(int orderStatus) {

@@ -13,8 +13,6 @@ public abstract class SdkBase {
 	protected Context myCtx;
 	private final Map<String, String> props = new HashMap<String, String>();
 	private OnLoginDoneListener loginListener;
-	private OnLogoutDoneListener logoutListener;
-	private OnContinueListener continueListener;
 	private OnExitListener exitListener;
 	private OnOrderCheckListener orderListener;
 	/** The SDK's floating button, shown by the game after login. */
@@ -125,11 +123,9 @@ public abstract class SdkBase {
 	}
 
 	public void setLogoutListener(OnLogoutDoneListener listener, int mode) {
-		logoutListener = listener;
 	}
 
 	public void setContinueListener(OnContinueListener listener, int mode) {
-		continueListener = listener;
 	}
 
 	public void setExitListener(OnExitListener listener, int mode) {

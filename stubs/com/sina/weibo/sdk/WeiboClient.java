@@ -15,8 +15,8 @@ public final class WeiboClient {
 	public static final String ACTION_SSO = "com.sina.weibo.action.SSO_AUTHORIZE";
 	public static final String ACTION_SHARE = "com.sina.weibo.action.SHARE";
 	public static final String ACTION_RESPONSE = "com.sina.weibo.action.SHARE_RESPONSE";
-	public static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-	public static final String EXTRA_ERR_MSG = "_weibo_resp_errstr";
+	public static final String EXTRA_ERR_CODE = "weibo.errCode";
+	public static final String EXTRA_ERR_MSG = "weibo.errMsg";
 
 	private WeiboClient() {
 	}

@@ -7,9 +7,9 @@ package im.yixin.sdk.api;
 import android.os.Bundle;
 
 public abstract class BaseReq {
-    static final String KIND = "_yxapi_kind";
-    static final String TYPE = "_yxapi_type";
-    static final String TRANSACTION = "_yxapi_transaction";
+    static final String KIND = "yx.req.kind";
+    static final String TYPE = "yx.req.type";
+    static final String TRANSACTION = "yx.req.transaction";
 
     public String transaction;
 

@@ -7,8 +7,8 @@ package im.yixin.sdk.api;
 import android.os.Bundle;
 
 public abstract class BaseResp {
-    private static final String ERR_CODE = "_yxapi_errcode";
-    private static final String ERR_STR = "_yxapi_errstr";
+    private static final String ERR_CODE = "yx.req.errcode";
+    private static final String ERR_STR = "yx.req.errstr";
 
     public int errCode;
     public String errStr;

@@ -22,17 +22,17 @@ public final class SendAuthToYX {
         @Override
         public void toBundle(Bundle b) {
             super.toBundle(b);
-            b.putString("_yxapi_auth_state", state);
-            b.putString("_yxapi_auth_scope", scope);
-            b.putString("_yxapi_auth_redirect_url", redirectUrl);
+            b.putString("yx.req.auth_state", state);
+            b.putString("yx.req.auth_scope", scope);
+            b.putString("yx.req.auth_redirect_url", redirectUrl);
         }
 
         @Override
         public void fromBundle(Bundle b) {
             super.fromBundle(b);
-            state = b.getString("_yxapi_auth_state");
-            scope = b.getString("_yxapi_auth_scope");
-            redirectUrl = b.getString("_yxapi_auth_redirect_url");
+            state = b.getString("yx.req.auth_state");
+            scope = b.getString("yx.req.auth_scope");
+            redirectUrl = b.getString("yx.req.auth_redirect_url");
         }
     }
 
@@ -48,13 +48,13 @@ public final class SendAuthToYX {
         @Override
         public void toBundle(Bundle b) {
             super.toBundle(b);
-            b.putString("_yxapi_auth_code", code);
+            b.putString("yx.req.auth_code", code);
         }
 
         @Override
         public void fromBundle(Bundle b) {
             super.fromBundle(b);
-            code = b.getString("_yxapi_auth_code");
+            code = b.getString("yx.req.auth_code");
         }
     }
 }

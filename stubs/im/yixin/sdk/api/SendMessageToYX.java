@@ -22,7 +22,7 @@ public final class SendMessageToYX {
         @Override
         public void toBundle(Bundle b) {
             super.toBundle(b);
-            b.putInt("_yxapi_send_scene", scene);
+            b.putInt("yx.req.send_scene", scene);
             if (message != null) {
                 message.toBundle(b);
             }
@@ -31,7 +31,7 @@ public final class SendMessageToYX {
         @Override
         public void fromBundle(Bundle b) {
             super.fromBundle(b);
-            scene = b.getInt("_yxapi_send_scene");
+            scene = b.getInt("yx.req.send_scene");
             message = new YXMessage();
             message.fromBundle(b);
         }

@@ -17,23 +17,23 @@ public class YXMessage {
     public byte[] thumbData;
 
     void toBundle(Bundle b) {
-        b.putString("_yxmessage_title", title);
-        b.putString("_yxmessage_description", description);
-        b.putString("_yxmessage_comment", comment);
-        b.putByteArray("_yxmessage_thumbdata", thumbData);
+        b.putString("yx.msg.title", title);
+        b.putString("yx.msg.description", description);
+        b.putString("yx.msg.comment", comment);
+        b.putByteArray("yx.msg.thumbdata", thumbData);
         if (messageData instanceof YXWebPageMessageData) {
-            b.putString("_yxmessage_webpageurl", ((YXWebPageMessageData) messageData).webPageUrl);
+            b.putString("yx.msg.webpageurl", ((YXWebPageMessageData) messageData).webPageUrl);
         }
     }
 
     void fromBundle(Bundle b) {
-        title = b.getString("_yxmessage_title");
-        description = b.getString("_yxmessage_description");
-        comment = b.getString("_yxmessage_comment");
-        thumbData = b.getByteArray("_yxmessage_thumbdata");
-        if (b.getString("_yxmessage_webpageurl") != null) {
+        title = b.getString("yx.msg.title");
+        description = b.getString("yx.msg.description");
+        comment = b.getString("yx.msg.comment");
+        thumbData = b.getByteArray("yx.msg.thumbdata");
+        if (b.getString("yx.msg.webpageurl") != null) {
             YXWebPageMessageData web = new YXWebPageMessageData();
-            web.webPageUrl = b.getString("_yxmessage_webpageurl");
+            web.webPageUrl = b.getString("yx.msg.webpageurl");
             messageData = web;
         }
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class YXMessageProtocol {
-    public static final String APP_ID = "_yxmessage_appid";
-    public static final String COMMAND = "_yxmessage_command";
-    public static final String SDK_VERSION = "_yxmessage_sdkversion";
-    public static final String APP_PACKAGE = "_yxmessage_apppackage";
+    public static final String APP_ID = "yx.msg.appid";
+    public static final String COMMAND = "yx.msg.command";
+    public static final String SDK_VERSION = "yx.msg.sdkversion";
+    public static final String APP_PACKAGE = "yx.msg.apppackage";
     public static final int VERSION = 1;
 
     private String appId;

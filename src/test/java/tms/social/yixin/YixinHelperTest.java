@@ -201,8 +201,8 @@ public class YixinHelperTest {
 			share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertEquals("im.yixin", share.getPackage());
-		assertEquals(YixinHelper.GAME_URL, share.getStringExtra("_yxmessage_webpageurl"));
-		assertEquals("Cured", share.getStringExtra("_yxmessage_title"));
+		assertEquals(YixinHelper.GAME_URL, share.getStringExtra("yx.msg.webpageurl"));
+		assertEquals("Cured", share.getStringExtra("yx.msg.title"));
 	}
 
 	// J19: play time is kept while off Wi-Fi and sent, with what was kept, once on Wi-Fi.

@@ -10,8 +10,6 @@ import tms.dataformat.Encoding;
  * Server answers CCheckMailV1: hasMail.
  */
 public class SCheckMail {
-	public static final int PROTOCOL_TYPE = 102;
-
 	public boolean hasMail = false;
 
 	/** Reads the fields that follow the protocol type. */

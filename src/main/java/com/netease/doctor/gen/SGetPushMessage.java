@@ -12,8 +12,6 @@ import tms.dataformat.Encoding;
  * Server answers CGetPushMessage: the newest version and the texts of the newer messages.
  */
 public class SGetPushMessage {
-	public static final int PROTOCOL_TYPE = 104;
-
 	public int version = 0;
 	public List<String> details = new ArrayList<String>();
 

@@ -49,12 +49,6 @@ public abstract class NeteaseDiskLruCache {
         return mCache == null || mCache.isClosed();
     }
 
-    public synchronized void close() {
-        if (mCache != null) {
-            mCache.close();
-        }
-    }
-
     /**
      * Reopens the cache when its directory was deleted under it.
      */
@@ -81,7 +75,7 @@ public abstract class NeteaseDiskLruCache {
             snapshot = mCache.get(key);
             return snapshot == null ? null : convertObject(snapshot);
         } catch (Exception e) {
-            // An I/O error, a cache that failed to open or was closed: a miss.
+            // An I/O error or a cache that failed to open: a miss.
             return null;
         } finally {
             if (snapshot != null) {

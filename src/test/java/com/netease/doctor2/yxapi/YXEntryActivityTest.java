@@ -71,7 +71,7 @@ public class YXEntryActivityTest {
 		YixinHelper.yixin_login();
 		Intent req = started();
 		assertEquals("im.yixin", req.getPackage());
-		assertEquals(YixinHelper.REDIRECT_URL, req.getStringExtra("_yxapi_auth_redirect_url"));
+		assertEquals(YixinHelper.REDIRECT_URL, req.getStringExtra("yx.req.auth_redirect_url"));
 
 		SendAuthToYX.Resp resp = new SendAuthToYX.Resp();
 		resp.code = "c1";

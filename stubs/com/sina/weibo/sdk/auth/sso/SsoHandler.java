@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
-	public static final int REQUEST_CODE = 32973;
+	public static final int REQUEST_CODE = 1001;
 
 	private final Activity mActivity;
 	private final WeiboAuth mAuth;
