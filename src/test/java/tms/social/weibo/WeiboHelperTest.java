@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.netease.doctor2.DoctorTheGame;
@@ -213,10 +214,17 @@ public class WeiboHelperTest {
 		assertEquals("hi", share.getStringExtra("text"));
 		assertTrue(share.getByteArrayExtra("imageData").length > 0);
 
-		for (int code : new int[] { 0, 1, 3 }) {
-			controller.newIntent(new Intent(WeiboClient.ACTION_RESPONSE).putExtra(WeiboClient.EXTRA_ERR_CODE, code));
+		// The client answers with an intent to the caller's package, which the package manager resolves.
+		for (int code : new int[] { 0, 1, 2 }) {
+			Intent answer = new Intent(WeiboClient.ACTION_RESPONSE).setPackage(share.getStringExtra("packagename"))
+					.putExtra(WeiboClient.EXTRA_ERR_CODE, code);
+			ResolveInfo to = game.getPackageManager().resolveActivity(answer, 0);
+			assertNotNull("no activity takes the client's answer", to);
+			assertEquals(DoctorTheGame.class.getName(), to.activityInfo.name);
+			assertTrue(to.activityInfo.exported);
+			controller.newIntent(answer.setClassName(to.activityInfo.packageName, to.activityInfo.name));
 		}
-		assertEquals(Arrays.asList("postOk()", "postFail(3)"), await("post", 2));
+		assertEquals(Arrays.asList("postOk()", "postFail(2)"), await("post", 2));
 	}
 
 	@Test
