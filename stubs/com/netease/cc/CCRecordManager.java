@@ -1,6 +1,6 @@
 // Stand-in for the CC screen recorder: not the real recorder. It keeps the recorder's state in
-// memory: the registered game type, the running service (which shows its floating window and
-// records).
+// memory: the registered game type, the game id the service runs for, the running service (which
+// shows its floating window and records).
 package com.netease.cc;
 
 import android.Manifest;
@@ -14,6 +14,7 @@ import com.netease.cc.record.listener.FloatWindowStateListener;
 public class CCRecordManager {
 	private static FloatWindowStateListener windowListener;
 	private static int gameType = 0;
+	private static int gameId = 0;
 	private static boolean running = false;
 
 	/**
@@ -49,6 +50,7 @@ public class CCRecordManager {
 		if (gameType == 0) {
 			return;
 		}
+		gameId = id;
 		running = true;
 		if (windowListener != null) {
 			windowListener.onStateChange(true);
@@ -69,6 +71,11 @@ public class CCRecordManager {
 	}
 
 	public static void login(Context ctx, String userId, String token) {
+	}
+
+	/** The game id the service last started for. */
+	public static int getGameId() {
+		return gameId;
 	}
 
 	public static boolean isRecording() {

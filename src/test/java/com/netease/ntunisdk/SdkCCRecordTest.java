@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.netease.cc.CCRecordManager;
 import com.netease.doctor2.DoctorTheGame;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -27,10 +28,10 @@ public class SdkCCRecordTest {
 		Engine.loginType = "login_unisdk";
 		ActivityController<DoctorTheGame> game = Robolectric.buildActivity(DoctorTheGame.class).setup();
 		SdkCCRecord cc = (SdkCCRecord) SdkMgr.getInst();
-		cc.setPropStr("APPID", "42");
 		assertEquals(1, DoctorTheGame.getCCPerformance());
 		DoctorTheGame.turnOnNeteaseCC();
 		assertTrue(cc.isCCRecording());
+		assertEquals("the APPID of assets/unisdk.properties", 1001, CCRecordManager.getGameId());
 		assertEquals(1, cc.getCCWindowState());
 		assertFalse(cc.isCCRecordMic());
 		shadowOf(game.get().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -42,6 +43,11 @@ public class SdkCCRecordTest {
 		assertFalse(cc.isCCRecording());
 		game.resume();
 		assertTrue(cc.isCCRecording());
+		game.pause().stop();
+		assertFalse(cc.isCCRecording());
+		game.restart().resume();
+		assertTrue(cc.isCCRecording());
+		assertEquals(1001, CCRecordManager.getGameId());
 		cc.ccStopService();
 		assertEquals(0, cc.getCCWindowState());
 
