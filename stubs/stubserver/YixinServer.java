@@ -3,7 +3,8 @@
  * (game.yixin.im/api): not the real services. Everything lives in memory and comes from what it
  * is sent: /oauth/authorize signs in the nick it is given (a new account per new nick; without
  * one it shows the sign-in form) and redirects with a one-time code; /oauth/token trades a code
- * or a refresh token for a token set (errors as "error_code"). The game API takes the tokens it
+ * or a refresh token, which stays good after use, for a token set whose expires_in is a day in
+ * milliseconds, the unit the game reads (errors as "error_code"). The game API takes the tokens it
  * issued (others: HTTP 401) and answers {"code": 1, ...} on success, another code otherwise.
  * Each request is kept, as "path {params}", for received().
  */
@@ -36,7 +37,7 @@ public final class YixinServer implements HttpHandler {
     private final Map<String, String> nicks = new LinkedHashMap<String, String>();    // account -> nick
     private final Map<String, String> codes = new HashMap<String, String>();          // code -> account
     private final Map<String, String> tokens = new HashMap<String, String>();         // access token -> account
-    private final Map<String, String> refreshTokens = new HashMap<String, String>();  // refresh token -> access token
+    private final Map<String, String> refreshTokens = new HashMap<String, String>();  // refresh token -> account
     private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     private final Map<String, Map<String, BigDecimal>> boards = new HashMap<String, Map<String, BigDecimal>>();
     private final Set<String> players = new LinkedHashSet<String>();                  // accounts with play time
@@ -128,8 +129,7 @@ public final class YixinServer implements HttpHandler {
         } else if ("authorization_code".equals(p.get("grant_type"))) {
             account = codes.remove(p.get("code"));
         } else if ("refresh_token".equals(p.get("grant_type"))) {
-            String old = refreshTokens.remove(p.get("refresh_token"));
-            account = old == null ? null : tokens.remove(old);
+            account = refreshTokens.get(p.get("refresh_token"));
         } else {
             return error("unsupported_grant_type");
         }
@@ -139,8 +139,8 @@ public final class YixinServer implements HttpHandler {
         String access = newId();
         String refresh = newId();
         tokens.put(access, account);
-        refreshTokens.put(refresh, access);
-        return new JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", 86400);
+        refreshTokens.put(refresh, account);
+        return new JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", 86400000);
     }
 
     private JSONObject api(String call, String me, Map<String, String> p) throws JSONException {

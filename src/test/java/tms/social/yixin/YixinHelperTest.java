@@ -114,22 +114,26 @@ public class YixinHelperTest {
 		}
 	}
 
-	// J15: a stored token that has expired is refreshed at init; logout clears it.
+	// J15: a token stays good for the granted time; a stored token that has expired is refreshed
+	// at init, at every start; logout clears it.
 	@Test
 	public void initRefreshesAnExpiredTokenAndLogoutClearsIt() throws Exception {
 		assertFalse(YixinHelper.yixin_isLogin());
 		login("ann");
 		Oauth2AccessToken stored = AccessTokenKeeper.readAccessToken(app);
+		assertTrue("granted for a day: still logged in an hour on", stored.getExpiresTime() - System.currentTimeMillis() > 3600000);
 		stored.setExpiresTime(1);
 		AccessTokenKeeper.writeAccessToken(app, stored);
 		int refreshes = sent("/oauth/token", 1);
 
-		YixinHelper.yixin_init();
-		assertEquals(refreshes + 1, sent("/oauth/token", refreshes + 1));
-		for (int i = 0; i < 500 && !YixinHelper.yixin_isLogin(); i++) {
-			Thread.sleep(10);
+		for (int start = 1; start <= 2; start++) {
+			YixinHelper.yixin_init();
+			assertEquals(refreshes + start, sent("/oauth/token", refreshes + start));
+			for (int i = 0; i < 500 && !YixinHelper.yixin_isLogin(); i++) {
+				Thread.sleep(10);
+			}
+			assertTrue("logged in at start " + start, YixinHelper.yixin_isLogin());
 		}
-		assertTrue(YixinHelper.yixin_isLogin());
 
 		YixinHelper.yixin_logout();
 		assertFalse(YixinHelper.yixin_isLogin());
