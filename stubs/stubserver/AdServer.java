@@ -2,10 +2,11 @@
  * Stand-in for the ad wall's server (switch, adlist, adinfo, adrecord, the points callback), its
  * image resize hosts and its apk downloads: not the real service. Each POST's "data" field is
  * decrypted the way com.netease.util.Encrypt makes it (AES/ECB/PKCS5Padding, key
- * "NeteaseJfqParams", Base64) and answered from what the server holds: a few ads, the coin records
- * each user ("appid,account") earned, where a points callback adds one, the app ids whose wall is
- * closed and the endpoints a test has taken down. Images are PNGs drawn at the asked width; an apk
- * is sent in chunks like over a slow link. Every request is kept, in order, in sent().
+ * "NeteaseJfqParams", Base64) and answered from what the server holds: the ads its caller added
+ * (addAd), the coin records each user ("appid,account") earned, where a points callback adds one,
+ * the app ids whose wall is closed and the endpoints a test has taken down. Images are PNGs drawn at
+ * the asked width; an ad's apk is a minimal real apk of its package (aapt builds it when the ad is
+ * added), sent in chunks like over a slow link. Every request is kept, in order, in sent().
  */
 package stubserver;
 
@@ -15,10 +16,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,12 +50,10 @@ public final class AdServer {
 
     private static final String[] HOSTS = { "m.163.com", "m.jfq.example", "jfq.example", "ads.example",
             "m.ads.example", "s.cimg.163.com", "imgsize.ph.126.net" };
-    // appid, adName, actionType, points, pn, size, versionName, step, step_prompt, desc
-    private static final String[][] ADS = {
-            { "a1", "Star Farm", "0", "30", "com.example.starfarm", "2.1 MB", "1.4", "", "",
-                    "Grow a farm among the stars." },
-            { "a2", "Word Club", "1", "50", "com.example.wordclub", "3.5 MB", "2.0",
-                    "Register an account and finish one round.", "Use a new account.", "Daily word puzzles." } };
+    // by appid: appid, adName, actionType, points, pn, size, versionName, step, step_prompt, desc
+    private static final Map<String, String[]> ads = new LinkedHashMap<String, String[]>();
+    // by package: its apk
+    private static final Map<String, byte[]> apks = new HashMap<String, byte[]>();
     private static final Pattern WIDTH = Pattern.compile("[._](\\d+)x\\d+");
     private static final Gson GSON = new Gson();
     private static final List<String> sent = new ArrayList<String>();
@@ -82,6 +83,20 @@ public final class AdServer {
     public static List<String> sent() {
         synchronized (sent) {
             return new ArrayList<String>(sent);
+        }
+    }
+
+    /**
+     * Adds (or replaces) an ad the wall lists, with its package pn, whose apk (a minimal real one that
+     * aapt builds) is served at http://ads.example/apk/{appid}.apk.
+     */
+    public static void addAd(String appid, String name, int actionType, int points, String pn, String size,
+            String versionName, String step, String stepPrompt, String desc) {
+        byte[] apk = buildApk(pn);
+        synchronized (ads) {
+            apks.put(pn, apk);
+            ads.put(appid, new String[] { appid, name, String.valueOf(actionType), String.valueOf(points), pn, size,
+                    versionName, step, stepPrompt, desc });
         }
     }
 
@@ -129,7 +144,7 @@ public final class AdServer {
             answer.put("chnid", appid);
             answer.put("chntask", "http://ads.example/ads/android/task?appid=" + appid);
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            for (String[] ad : ADS) {
+            for (String[] ad : ads()) {
                 rows.add(row(ad, appid + "," + text(data, "user")));
             }
             answer.put("applist", rows);
@@ -177,8 +192,14 @@ public final class AdServer {
         return value == null ? "" : String.valueOf(value);
     }
 
+    private static List<String[]> ads() {
+        synchronized (ads) {
+            return new ArrayList<String[]>(ads.values());
+        }
+    }
+
     private static String[] ad(String value, int field) {
-        for (String[] ad : ADS) {
+        for (String[] ad : ads()) {
             if (ad[field].equals(value)) {
                 return ad;
             }
@@ -241,16 +262,41 @@ public final class AdServer {
         }
     }
 
-    /** 64 KB standing for the ad's apk, named after its package, sent 4 KB at a time. */
+    /** An apk of package pn with only its manifest, as aapt packages it. */
+    private static byte[] buildApk(String pn) {
+        try {
+            File dir = Files.createTempDirectory("stub-apk").toFile();
+            File manifest = new File(dir, "AndroidManifest.xml");
+            File apk = new File(dir, "app.apk");
+            Files.write(manifest.toPath(), ("<manifest package=\"" + pn + "\"/>").getBytes(StandardCharsets.UTF_8));
+            Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-F", apk.getPath())
+                    .redirectErrorStream(true).start();
+            String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (aapt.waitFor() != 0) {
+                throw new IllegalStateException("aapt failed for " + pn + ": " + output);
+            }
+            byte[] bytes = Files.readAllBytes(apk.toPath());
+            apk.delete();
+            manifest.delete();
+            dir.delete();
+            return bytes;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException("no apk for " + pn, e);
+        }
+    }
+
+    /** The ad's apk, sent in 16 pieces. */
     private static void sendApk(HttpExchange exchange, String[] ad) throws IOException {
-        byte[] apk = new byte[64 * 1024];
-        byte[] pn = ad[4].getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(pn, 0, apk, 0, pn.length);
+        byte[] apk;
+        synchronized (ads) {
+            apk = apks.get(ad[4]);
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         exchange.sendResponseHeaders(200, apk.length);
         OutputStream out = exchange.getResponseBody();
-        for (int off = 0; off < apk.length; off += 4096) {
-            out.write(apk, off, 4096);
+        int piece = (apk.length + 15) / 16;
+        for (int off = 0; off < apk.length; off += piece) {
+            out.write(apk, off, Math.min(piece, apk.length - off));
             out.flush();
             try {
                 Thread.sleep(40);

@@ -38,6 +38,10 @@ public class Start {
 		stubserver.WeiboServer.start();
 		stubserver.YixinServer.start();
 		stubserver.AdServer.start();
+		stubserver.AdServer.addAd("s1", "Star Farm", 0, 30, "com.example.starfarm", "2.1 MB", "1.4", "", "",
+				"Grow a farm among the stars.");
+		stubserver.AdServer.addAd("s2", "Word Club", 1, 50, "com.example.wordclub", "3.5 MB", "2.0",
+				"Register an account and finish one round.", "Use a new account.", "Daily word puzzles.");
 		// The engine knows the game server's address; no player has logged in yet.
 		Engine.hostAndPort = new String[] { "127.0.0.1", String.valueOf(gameserver.GameServer.start()), "", "", "", "" };
 		Engine.loginType = System.getProperty("loginType", Engine.loginType);

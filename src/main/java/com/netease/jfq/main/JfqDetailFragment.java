@@ -520,7 +520,6 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			String packageName = intent.getData().getSchemeSpecificPart();
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") ){  
 				updateDownloadButton(packageName, true);
-				JfqModel.processInstallApp(context, intent);
 			}  
 			if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") ){ 
 				updateDownloadButton(packageName, false);

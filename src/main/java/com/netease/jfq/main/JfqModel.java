@@ -1,7 +1,9 @@
 package com.netease.jfq.main;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -403,7 +405,7 @@ public class JfqModel {
         return spaceLeft >= downloadSize;
     }
     
-    public static class JfqApperDownloadCallback implements DownloadManager.DownloadCallback{
+    public static class JfqApperDownloadCallback extends BroadcastReceiver implements DownloadManager.DownloadCallback{
 
         private Context mContext;
         public JfqApperDownloadCallback(Context context) {
@@ -422,11 +424,18 @@ public class JfqModel {
                 }
             }
         }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            processInstallApp(context, intent);
+        }
     }
     public static JfqApperDownloadCallback mJfqApperDownloadCallback = null;
     public static void registerJfqApperCallback(Context context) {
         if(mJfqApperDownloadCallback == null) {
             mJfqApperDownloadCallback = new JfqApperDownloadCallback(context);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            context.getApplicationContext().registerReceiver(mJfqApperDownloadCallback, filter);
         }
         DownloadManager downloadManager = DownloadManager.getDownloadManager(context);
         if(downloadManager != null) {
@@ -437,6 +446,10 @@ public class JfqModel {
         DownloadManager downloadManager = DownloadManager.getDownloadManager(context);
         if(downloadManager != null) {
             downloadManager.unregisterCallback(mJfqApperDownloadCallback, JfqModel.DOWNLOAD_TYPE_COMMON);
+        }
+        if(mJfqApperDownloadCallback != null) {
+            context.getApplicationContext().unregisterReceiver(mJfqApperDownloadCallback);
+            mJfqApperDownloadCallback = null;
         }
     }
     

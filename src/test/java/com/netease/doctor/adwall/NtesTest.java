@@ -1,5 +1,6 @@
 package com.netease.doctor.adwall;
 
+import static com.netease.jfq.main.JfqMainActivityTest.addAds;
 import static com.netease.jfq.main.JfqMainActivityTest.await;
 import static com.netease.jfq.main.JfqMainActivityTest.drag;
 import static com.netease.jfq.main.JfqMainActivityTest.row;
@@ -35,6 +36,7 @@ public class NtesTest {
     @Test
     public void engineOpensAdWallWithAdRowsLatestRecordAndPullToRefresh() throws Exception {
         AdServer.start();
+        addAds();
         Engine.reset();
         ActivityController<DoctorTheGame> game = Robolectric.buildActivity(DoctorTheGame.class).setup();
         try {

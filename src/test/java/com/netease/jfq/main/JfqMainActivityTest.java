@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.doctor.adwall.Ntes;
 import com.netease.doctor2.DoctorTheGame;
 import com.netease.jfq.R;
 import com.netease.jfq.download.DownloadManager;
@@ -34,6 +35,7 @@ import com.netease.jfq.download.DownloadService;
 import com.netease.mobileanalysis.MobileAgent;
 import com.netease.util.cache.FileDiskLruCache;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +63,14 @@ public class JfqMainActivityTest {
         ReflectionHelpers.setStaticField(FileDiskLruCache.class, "sNeteaseDiskLruCache", null);
         JfqModel.mJfqApperDownloadCallback = null;
         AdServer.start();
+        addAds();
+    }
+
+    public static void addAds() {
+        AdServer.addAd("a1", "Star Farm", 0, 30, "com.example.starfarm", "2.1 MB", "1.4", "", "",
+                "Grow a farm among the stars.");
+        AdServer.addAd("a2", "Word Club", 1, 50, "com.example.wordclub", "3.5 MB", "2.0",
+                "Register an account and finish one round.", "Use a new account.", "Daily word puzzles.");
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
@@ -125,6 +135,21 @@ public class JfqMainActivityTest {
         list.performItemClick(r, list.getPositionForView(r), 0);
         await(() -> row(a, name) != null && top(a) instanceof JfqDetailFragment);
         return top(a).getView();
+    }
+
+    /** The system's part: installs package pn with a launcher activity, and says so; its main activity. */
+    static ComponentName install(String pn) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName(pn, pn + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        PackageInfo p = new PackageInfo();
+        p.packageName = pn;
+        shadowOf(app.getPackageManager()).installPackage(p);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pn)));
+        return main;
     }
 
     /** The system's part: runs the DownloadService the app started. */
@@ -238,15 +263,7 @@ public class JfqMainActivityTest {
         button.performClick();
         assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
         String pn = "com.example.starfarm";
-        ComponentName main = new ComponentName(pn, pn + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        PackageInfo p = new PackageInfo();
-        p.packageName = pn;
-        shadowOf(app.getPackageManager()).installPackage(p);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pn)));
+        ComponentName main = install(pn);
         await(() -> "Open".equals(button.getText().toString()));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         await(() -> sent("ntescpa", "acc\",\"pn\":\"" + pn) == 1);
@@ -255,7 +272,36 @@ public class JfqMainActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pn)));
         await(() -> "Download".equals(button.getText().toString()));
         a.onBackPressed();
-        await(() -> row(a, "Star Farm") != null && "Install".equals(text(row(a, "Star Farm"), R.id.jfq_status)));
+        await(() -> row(a, "Star Farm") != null && "Download".equals(text(row(a, "Star Farm"), R.id.jfq_status)));
+    }
+
+    @Test
+    public void installAfterListRowDownloadOpensAppPostsPointsAndDeletesApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pn = "com.example.moongolf";
+        AdServer.addAd("a27", "Moon Golf", 0, 20, pn, "1 MB", "1.0", "", "", "Golf on the moon.");
+        Engine.reset();
+        ActivityController<DoctorTheGame> game = Robolectric.buildActivity(DoctorTheGame.class).setup();
+        try {
+            Ntes.enterAdWallNtes();
+            JfqMainActivity a = Robolectric.buildActivity(JfqMainActivity.class, shadowOf(app).getNextStartedActivity())
+                    .setup().get();
+            await(() -> row(a, "Moon Golf") != null);
+            row(a, "Moon Golf").findViewById(R.id.jfq_status).performClick();
+            runDownloadService();
+            String url = "http://ads.example/apk/a27.apk";
+            await(() -> notified("Download complete"));
+            File apk = new File(JfqModel.getDownloadedPathByUrl(app, url));
+            assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+
+            ComponentName main = install(pn);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+            assertFalse(apk.exists());
+            await(() -> sent("ntescpa", "," + Jfq.getAccount(app) + "\",\"pn\":\"" + pn) == 1);
+        } finally {
+            game.pause();
+        }
     }
 
     @Test
