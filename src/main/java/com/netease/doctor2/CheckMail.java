@@ -3,6 +3,7 @@ package com.netease.doctor2;
 import com.netease.doctor.gen.CCheckMailV1;
 import com.netease.doctor.gen.SCheckMail;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -43,18 +44,20 @@ public class CheckMail extends TimerTask {
 			customerId = info[5];
 		}
 
+		Socket sock = null;
 		try {
 			CCheckMailV1 ccm = new CCheckMailV1();
 			ccm.socialId = myid;
 			ccm.customerId = customerId;
 			Octets oct = ccm.toOctets();
 
-			Socket sock = new Socket(ip, port);
+			sock = new Socket(ip, port);
 			sock.setSoTimeout(TIME_OUT);
 			sock.getOutputStream().write(oct.asByteBuffer().array());
 
+			DataInputStream in = new DataInputStream(sock.getInputStream());
 			byte[] header = new byte[3];
-			sock.getInputStream().read(header);
+			in.readFully(header);
 			// 解包
 			int ptoLen = Encoding.unpackProtocolSize(ByteBuffer.wrap(header));
 			if (ptoLen < 0) {
@@ -62,7 +65,7 @@ public class CheckMail extends TimerTask {
 				throw new IOException("invalid protocol size: " + ptoLen);
 			}
 			byte[] body = new byte[ptoLen];
-			sock.getInputStream().read(body);
+			in.readFully(body);
 			sock.close();
 
 			ByteBuffer bb = ByteBuffer.wrap(body);
@@ -82,6 +85,13 @@ public class CheckMail extends TimerTask {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

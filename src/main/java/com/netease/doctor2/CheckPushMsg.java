@@ -3,6 +3,7 @@ package com.netease.doctor2;
 import com.netease.doctor.gen.CGetPushMessage;
 import com.netease.doctor.gen.SGetPushMessage;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -33,17 +34,19 @@ public class CheckPushMsg extends TimerTask {
 			port = Integer.parseInt(info[1].trim());
 		}
 
+		Socket sock = null;
 		try {
 			CGetPushMessage ccm = new CGetPushMessage();
 			ccm.version = Social._getPushMsgVersion();
 			Octets oct = ccm.toOctets();
 
-			Socket sock = new Socket(ip, port);
+			sock = new Socket(ip, port);
 			sock.setSoTimeout(TIME_OUT);
 			sock.getOutputStream().write(oct.asByteBuffer().array());
 
+			DataInputStream in = new DataInputStream(sock.getInputStream());
 			byte[] header = new byte[3];
-			sock.getInputStream().read(header);
+			in.readFully(header);
 			// 解包
 			int ptoLen = Encoding.unpackProtocolSize(ByteBuffer.wrap(header));
 			if (ptoLen < 0) {
@@ -51,7 +54,7 @@ public class CheckPushMsg extends TimerTask {
 				throw new IOException("invalid protocol size: " + ptoLen);
 			}
 			byte[] body = new byte[ptoLen];
-			sock.getInputStream().read(body);
+			in.readFully(body);
 			sock.close();
 
 			ByteBuffer bb = ByteBuffer.wrap(body);
@@ -74,6 +77,13 @@ public class CheckPushMsg extends TimerTask {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

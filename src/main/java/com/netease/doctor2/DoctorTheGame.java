@@ -528,7 +528,7 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 
 		PushManager.init(this);
 		PushManager.startService();
-		Log.i("push", PushManager.getDevId());
+		Log.i("push", String.valueOf(PushManager.getDevId()));
 
 		String appVer = getAppVersionName(getContext());
         String appVersion=getAppVersionCode(getContext());

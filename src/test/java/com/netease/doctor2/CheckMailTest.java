@@ -109,4 +109,33 @@ public class CheckMailTest {
 		new CheckPushMsg().run();
 		assertEquals(0, shadowOf(nm).size());
 	}
+
+	// A reply that comes in parts, here a byte at a time, is read whole.
+	@Test
+	public void replyInPartsIsReadWhole() throws Exception {
+		byte[][] replies = { { 0, 0, 5, 0, 0, 0, 102, 1 }, { 0, 0, 17, 0, 0, 0, 104, 0, 0, 0, 2, 0, 0, 0, 1, 0, 0, 0, 1, 'z' } };
+		for (final byte[] reply : replies) {
+			final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						Socket s = server.accept();
+						s.setTcpNoDelay(true);
+						s.getInputStream().read(new byte[99]);
+						for (byte b : reply) {
+							s.getOutputStream().write(b);
+							Thread.sleep(20);
+						}
+						s.close();
+					} catch (Exception e) {
+					}
+				}
+			}).start();
+			at(10, server.getLocalPort());
+			(reply[6] == 102 ? new CheckMail() : new CheckPushMsg()).run();
+			server.close();
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("mail!", "z")), texts());
+		assertEquals(2, Engine.pushMsgVersion);
+	}
 }
