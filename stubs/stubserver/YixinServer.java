@@ -4,8 +4,8 @@
  * is sent: /oauth/authorize signs in the nick it is given (a new account per new nick; without
  * one it shows the sign-in form) and redirects with a one-time code; /oauth/token trades a code
  * or a refresh token, which stays good after use, for a token set whose expires_in is a day in
- * milliseconds, the unit the game reads (errors as "error_code"). The game API takes the tokens it
- * issued (others: HTTP 401) and answers {"code": 1, ...} on success, another code otherwise.
+ * seconds (errors as "error_code"). The game API takes the tokens it issued (others: HTTP 401)
+ * and answers {"code": 1, ...} on success, another code otherwise.
  * Each request is kept, as "path {params}", for received().
  */
 package stubserver;
@@ -140,7 +140,7 @@ public final class YixinServer implements HttpHandler {
         String refresh = newId();
         tokens.put(access, account);
         refreshTokens.put(refresh, account);
-        return new JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", 86400000);
+        return new JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", 86400);
     }
 
     private JSONObject api(String call, String me, Map<String, String> p) throws JSONException {

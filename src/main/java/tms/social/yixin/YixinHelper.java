@@ -189,7 +189,7 @@ public class YixinHelper
 								_token.setToken(accessToken);
 								_token.setRefreshToken(refreshToken);
 								_token.setExpiresIn(expiresIn);
-								_token.setExpiresTime(new Date().getTime() + Integer.parseInt(expiresIn));
+								_token.setExpiresTime(new Date().getTime() + Integer.parseInt(expiresIn) * 1000L);
 								
 								AccessTokenKeeper.writeAccessToken(Cocos2dxActivity.getContext(), _token);
 							}
@@ -263,7 +263,9 @@ public class YixinHelper
 								_token.setToken(accessToken);
 								_token.setRefreshToken(refreshToken);
 								_token.setExpiresIn(expiresIn);
-								_token.setExpiresTime(new Date().getTime() + Integer.parseInt(expiresIn));
+								_token.setExpiresTime(new Date().getTime() + Integer.parseInt(expiresIn) * 1000L);
+								
+								AccessTokenKeeper.writeAccessToken(Cocos2dxActivity.getContext(), _token);
 							}
 						}
 						catch (JSONException e) 
@@ -413,17 +415,17 @@ public class YixinHelper
 								{
 									JSONObject jt = jsonFriendList.getJSONObject(i);
 									
-									String uid		= jt.getString("accountId");
+									String uid		= jt.optString("accountId", null);
 									if (uid == null)
 									{
 										continue;
 									}
 									
-									String name 	= jt.getString("nick");
-									String icon 	= jt.getString("icon");
+									String name 	= jt.optString("nick", null);
+									String icon 	= jt.optString("icon", null);
 									// Social receives the playing flag as an int: 1 for in game, 0
 									// otherwise.
-									int isPlaying 	= jt.getBoolean("ingame") ? 1 : 0;
+									int isPlaying 	= jt.optBoolean("ingame") ? 1 : 0;
 									
 									if (name == null)
 									{
@@ -467,7 +469,7 @@ public class YixinHelper
 				};
 				
 				WeiboParameters params = new WeiboParameters();
-				params.add("access_token", _token.getToken());
+				params.add("access_token", token);
 				
 				req.request("https://game.yixin.im/api/friend/list", params, "GET", req);
 			}
@@ -563,6 +565,7 @@ public class YixinHelper
 							else
 							{
 								Social._postFail(100);
+								return;
 							}
 							
 							if (isSuc)

@@ -115,7 +115,8 @@ public class YixinHelperTest {
 	}
 
 	// J15: a token stays good for the granted time; a stored token that has expired is refreshed
-	// at init, at every start; logout clears it.
+	// at init and the new set is kept for the granted time, so the next start is logged in;
+	// logout clears it.
 	@Test
 	public void initRefreshesAnExpiredTokenAndLogoutClearsIt() throws Exception {
 		assertFalse(YixinHelper.yixin_isLogin());
@@ -126,14 +127,14 @@ public class YixinHelperTest {
 		AccessTokenKeeper.writeAccessToken(app, stored);
 		int refreshes = sent("/oauth/token", 1);
 
-		for (int start = 1; start <= 2; start++) {
-			YixinHelper.yixin_init();
-			assertEquals(refreshes + start, sent("/oauth/token", refreshes + start));
-			for (int i = 0; i < 500 && !YixinHelper.yixin_isLogin(); i++) {
-				Thread.sleep(10);
-			}
-			assertTrue("logged in at start " + start, YixinHelper.yixin_isLogin());
+		YixinHelper.yixin_init();
+		assertEquals(refreshes + 1, sent("/oauth/token", refreshes + 1));
+		for (int i = 0; i < 500 && AccessTokenKeeper.readAccessToken(app).getExpiresTime() == 1; i++) {
+			Thread.sleep(10);
 		}
+		assertTrue("refreshed for a day", AccessTokenKeeper.readAccessToken(app).getExpiresTime() - System.currentTimeMillis() > 3600000);
+		YixinHelper.yixin_init();
+		assertTrue(YixinHelper.yixin_isLogin());
 
 		YixinHelper.yixin_logout();
 		assertFalse(YixinHelper.yixin_isLogin());
@@ -209,7 +210,7 @@ public class YixinHelperTest {
 		assertEquals("Cured", share.getStringExtra("yx.msg.title"));
 	}
 
-	// J19: play time is kept while off Wi-Fi and sent, with what was kept, once on Wi-Fi.
+	// J19: play time is kept while off Wi-Fi and sent, with all that was kept, once on Wi-Fi.
 	@Test
 	public void playTimeIsKeptOffWifiAndSentOnWifi() throws Exception {
 		login("fay");
@@ -223,6 +224,9 @@ public class YixinHelperTest {
 		}
 		assertEquals(1, app.getSharedPreferences("GAME_SDK_CACHE", 0).getAll().size());
 		assertEquals(0, sent("/api/stat/playtime", 0));
+		for (int i = 0; i < 14; i++) {
+			app.getSharedPreferences("GAME_SDK_CACHE", 0).edit().putString("s" + i, "{\"beginTime\":\"" + i + "000\",\"endTime\":\"" + i + "500\"}").commit();
+		}
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -231,7 +235,7 @@ public class YixinHelperTest {
 		YixinHelper.yixin_end_game();
 		rewind(60000);
 		YixinHelper.yixin_begin_game();
-		assertEquals(2, sent("/api/stat/playtime", 2));
+		assertEquals(16, sent("/api/stat/playtime", 16));
 		assertTrue(app.getSharedPreferences("GAME_SDK_CACHE", 0).getAll().isEmpty());
 	}
 

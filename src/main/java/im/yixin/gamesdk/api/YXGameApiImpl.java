@@ -525,7 +525,7 @@ class YXGameApiImpl implements YXGameApi {
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
             String json = SDKHttpUtils.getInstance().post(GAME_API_URL
-                            + "/board/"+boardName,
+                            + "/board/"+boardName.toLowerCase(),
                     "application/x-www-form-urlencoded; charset=UTF-8", entity);
             JSONObject jsonResult = (JSONObject) new JSONTokener(json).nextValue();
             int resultCode=jsonResult.getInt("code");

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -81,11 +81,10 @@ class YXGameTimeSynchronous {
     private final Context context;
 
     /**
-     * One core thread, up to 3. Extra threads start only once 10 tasks are queued. With 3 running
-     * and 10 waiting, the oldest waiting task is dropped without error.
+     * One thread; tasks wait in an unbounded queue, so no session is dropped.
      */
     private final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 3, 5 * 60 * 1000, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue(10), new ThreadPoolExecutor.DiscardOldestPolicy());
+            new LinkedBlockingQueue(), new ThreadPoolExecutor.DiscardOldestPolicy());
 
 
 
