@@ -145,6 +145,7 @@ public class DownloadManager {
 			Class<?> clz = ClassUtils.getClass(context,
 					dealerClassName);
 			dealer = (DownloadUrlDealer) clz.newInstance();
+			dealer.mContext = context;
 		} catch (Exception e) {
 		}
 		return dealer;
@@ -157,6 +158,7 @@ public class DownloadManager {
 			Class<?> clz = ClassUtils.getClass(context,
 					dealerClassName);
 			dealer = (DownloadFileDealer) clz.newInstance();
+			dealer.mContext = context;
 		} catch (Exception e) {
 		}
 		return dealer;
@@ -857,7 +859,7 @@ public class DownloadManager {
 			if (!TextUtils.isEmpty(url)
 					&& url.startsWith(CUSTOMDOWNLOADTASK_URL_PREFIX)) {
 				int beginIndex = url.indexOf("$$");
-				ret = url.substring(beginIndex + 2);
+				ret = url.substring(CUSTOMDOWNLOADTASK_URL_PREFIX.length(), beginIndex);
 			}
 			return ret;
 		}

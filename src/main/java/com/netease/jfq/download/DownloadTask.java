@@ -350,6 +350,7 @@ public class DownloadTask implements Runnable{
                                 }
                             }
                         }
+                        os.flush();
 
                         // 写入cache 文件
                         if (!isCancelled() && fileDiskLruCache != null && fileEditor != null) {

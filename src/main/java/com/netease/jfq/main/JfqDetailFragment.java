@@ -94,6 +94,9 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 		registerDownloadCallback();
 		
 		/*****************监听应用安装和删除********************/
+		if (mMyInstalledReceiver != null){
+			this.getActivity().unregisterReceiver(mMyInstalledReceiver);
+		}
 		mMyInstalledReceiver = new MyInstalledReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PACKAGE_ADDED");

@@ -58,12 +58,13 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(R.string.biz_pc_credits_wall_record_title);
-        mListData = new ArrayList<Map<String, Object>>();
+        if (mListData == null) {
+            mListData = new ArrayList<Map<String, Object>>();
+        }
         getView().setBackgroundColor(Color.WHITE);
         getListView().setSelector(new ColorDrawable(0x00000000));
 
-        // The adapter is built once, so it survives view recreation while mListData is reassigned
-        // above.
+        // The adapter and its list are built once, so both survive view recreation.
         if (mAdapter == null) {
             mAdapter = new JfqRecordListAdapter(getActivity(),
                     mListData,
@@ -122,7 +123,7 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
     }
 
     /**
-     * Does nothing on an empty list, since there is no cursor to page from.
+     * On an empty list there is no cursor to page from, so it only ends the pull.
      */
     private void loadMore() {
         JfqRecordRequestListener listener = new JfqRecordRequestListener(REQUEST_RECORD_LIST_MORE_TAG);
@@ -133,6 +134,8 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
             Request<Map<String, Object>> request_record = new JfqRecordRequest(getActivity(), listener, listener, time, PAGESIZE);
             request_record.setTag(REQUEST_RECORD_LIST_MORE_TAG);
             VolleyUtils.getRequestQueue(getActivity()).add(request_record);
+        } else {
+            getPullToRefreshListView().onRefreshComplete();
         }
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -37,6 +38,8 @@ import com.netease.util.cache.FileDiskLruCache;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -317,6 +320,65 @@ public class JfqMainActivityTest {
         } finally {
             AdServer.down.remove("apk");
         }
+    }
+
+    public static class Custom extends DownloadManager.CustomDownloadTask {
+        static boolean started;
+
+        protected void onStart() {
+            started = true;
+        }
+    }
+
+    /** Notes the length of each file it is given. */
+    public static class Dealer extends DownloadManager.DownloadFileDealer {
+        static final Map<File, Long> seen = new ConcurrentHashMap<>();
+
+        public boolean deal(Context context, File f) {
+            seen.put(f, f.length());
+            return true;
+        }
+    }
+
+    @Test
+    public void customTaskStartsAndFileDealerGetsWholeFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager dm = DownloadManager.getDownloadManager(app);
+        Custom.started = false;
+        Dealer.seen.clear();
+        dm.startDownload(2, DownloadManager.CustomDownloadTask.composeCustomDownloadTaskUrl(A1_APK, Custom.class.getName()), "c", null);
+        runDownloadService();
+        await(() -> Custom.started);
+        Bundle b = new Bundle();
+        b.putString("file_dealer", Dealer.class.getName());
+        dm.startDownload(1, A1_APK, "a1key", b);
+        dm.startDownload(1, "http://ads.example/apk/a2.apk", new File(app.getFilesDir(), "d/a2.apk").getPath(), b);
+        runDownloadService();
+        runDownloadService();
+        await(() -> Dealer.seen.size() == 2);
+        for (Map.Entry<File, Long> e : Dealer.seen.entrySet()) {
+            assertTrue(e.getValue() > 0);
+            assertEquals(e.getKey().length(), (long) e.getValue());
+        }
+    }
+
+    @Test
+    public void recordFooterPullOnEmptyListEndsAndRecreatedViewShowsNewRows() throws Exception {
+        JfqMainActivity a = open("r2");
+        a.openRecord();
+        await(() -> top(a) instanceof JfqRecordListFragment && top(a).getView() != null
+                && ((ListFragment) top(a)).getListView().getEmptyView().isShown());
+        JfqRecordListFragment records = (JfqRecordListFragment) top(a);
+        drag(records.getPullToRefreshListView(), 300, 100);
+        assertFalse(records.getPullToRefreshListView().isFooterShown());
+
+        for (int i = 1; i <= 25; i++) {
+            AdServer.record("r2,acc", "Ad " + i, i * 10, System.currentTimeMillis() - i * 1000L);
+        }
+        a.getSupportFragmentManager().beginTransaction().detach(records).attach(records).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        drag(records.getPullToRefreshListView(), 100, 300);
+        await(() -> records.getListView().getCount() == 20);
     }
 
     @Test
