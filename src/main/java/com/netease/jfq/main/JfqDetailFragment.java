@@ -443,6 +443,8 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				break;
 
 			case 3:
+			case 4:
+			case 5:
 				// 下载失败
 				mDetailData.put("appStatus", 2);
 				updateProgress(2, 0);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -309,9 +310,9 @@ public class JfqMainActivityTest {
 
     @Test
     public void failedDownloadPutsDownloadButtonBackAndNotifies() throws Exception {
+        View d = openDetail(open("f1"), "Word Club");
         AdServer.down.add("apk");
         try {
-            View d = openDetail(open("f1"), "Word Club");
             d.findViewById(R.id.jfq_prompt_progress_text).performClick();
             runDownloadService();
             await(() -> notified("Download failed"));
@@ -320,6 +321,13 @@ public class JfqMainActivityTest {
         } finally {
             AdServer.down.remove("apk");
         }
+        // The network lost mid-download puts it back too.
+        d.findViewById(R.id.jfq_prompt_progress_text).performClick();
+        runDownloadService();
+        await(() -> text(d, R.id.jfq_prompt_progress_text).startsWith("Downloading "));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        await(() -> "Download".equals(text(d, R.id.jfq_prompt_progress_text)));
     }
 
     public static class Custom extends DownloadManager.CustomDownloadTask {
