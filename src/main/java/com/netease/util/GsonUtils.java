@@ -34,11 +34,11 @@ public class GsonUtils {
      */
     public static Map<String, Object> getMap(Gson gson, File file) {
         Map<String, Object> map = null;
-        try {
+        try (FileReader reader = new FileReader(file)) {
             TypeToken<Map<String, Object>> typeToken = new TypeToken<Map<String, Object>>() {
             };
             // A missing, unreadable or malformed file gives null with nothing logged.
-            map = gson.fromJson(new FileReader(file), typeToken.getType());
+            map = gson.fromJson(reader, typeToken.getType());
         } catch (Exception e) {
         }
         return map;

@@ -129,8 +129,9 @@ public class FileDiskLruCache extends NeteaseDiskLruCache {
 
         InputStream in = null;
         BufferedOutputStream fileout = null;
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = mCache.edit(key);
+            editor = mCache.edit(key);
             // Without an editor nothing is copied and the entry is left unchanged.
             if(editor != null) {
 
@@ -147,7 +148,7 @@ public class FileDiskLruCache extends NeteaseDiskLruCache {
                     fileout.write(buf, 0, readLen);
                 }
                 // The commit happens only after the whole file is copied. Any earlier exception
-                // leaves the edit uncommitted and is swallowed.
+                // aborts the edit and is swallowed.
                 fileout.flush();
                 editor.commit();
                 mCache.flush();
@@ -164,6 +165,9 @@ public class FileDiskLruCache extends NeteaseDiskLruCache {
             try {
                 in.close();
             } catch (Exception e) {
+            }
+            if(null != editor) {
+                editor.abortUnlessCommitted();
             }
         }
     }

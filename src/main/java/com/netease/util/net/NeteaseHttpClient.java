@@ -361,8 +361,9 @@ public class NeteaseHttpClient {
 	            HttpEntity entity = httpResponse.getEntity(); 
 	            if (entity != null){
 	                rtn = EntityUtils.toString(entity,"UTF-8");
+	                DiskLruCache.Editor editor=null;
 	                try {
-	                	DiskLruCache.Editor editor=cache.edit(key);
+	                	editor=cache.edit(key);
 		                Header lastheader=httpResponse.getLastHeader(LAST_MODIFIED);
 		                // An entry is stored only when the response has Last-Modified and a
 		                // non-empty body. Otherwise the old entry is removed, so it can't later be
@@ -387,10 +388,20 @@ public class NeteaseHttpClient {
 		                cache.flush();
 					} catch (Exception e) {
 						e.printStackTrace();
-					}  
+					} finally {
+						if(editor!=null)
+						{
+							editor.abortUnlessCommitted();
+						}
+					}
 	            }
 	            break;
 	        default:
+	            // An error body is read to its end so the connection goes back to the pool.
+	            if(httpResponse.getEntity()!=null)
+	            {
+	            	httpResponse.getEntity().consumeContent();
+	            }
 	            break;
 	        }
 

@@ -40,7 +40,7 @@ public class GsonRequest<T> extends Request<T> {
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
 			String json = getResponseStr(response);
-			// Any parse failure, including a null body string, becomes a ParseError.
+			// Any parse failure, including a body that can't be decoded, becomes a ParseError.
 			return Response.success(
 					gson.fromJson(json, clazz),
 					HttpHeaderParser.parseCacheHeaders(response));
@@ -57,6 +57,7 @@ public class GsonRequest<T> extends Request<T> {
 					: mCharset;// 优先从设置中读取utf-8，其次再从header中
 			json = new String(response.data, charset);
 		} catch (Exception e2) {
+			throw new IllegalStateException(e2);
 		}
 		return json;
 	}

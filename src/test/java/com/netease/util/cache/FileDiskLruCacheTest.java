@@ -60,5 +60,9 @@ public class FileDiskLruCacheTest {
         assertNull(cache.get("missing"));
         cache.put("d", "not a file");
         assertNull(cache.get("d"));
+
+        cache.put("e", new File(ctx.getFilesDir(), "missing")); // a failed copy leaves "e" free
+        cache.put("e", src);
+        assertEquals("0123456789", text(cache.get("e")));
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.params.BasicHttpParams;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,8 @@ public class NeteaseHttpClientTest {
             }
         });
         server.start();
-        NeteaseHttpClient.getHttpClient(new BasicHttpParams());
+        // a full pool fails a request after 2 s instead of leaving it waiting
+        ConnManagerParams.setTimeout(NeteaseHttpClient.getHttpClient(new BasicHttpParams()).getParams(), 2000);
         NeteaseHttpClient.getCache(ctx).close(); // a cache left by an earlier test's directory
         NeteaseHttpClient.initCache(ctx);
     }
@@ -79,5 +81,11 @@ public class NeteaseHttpClientTest {
         assertNull(ims.get(1));
         assertNull(get("/err"));
         assertNull(NeteaseHttpClient.getforCache(null));
+    }
+
+    @Test
+    public void errorResponsesGiveTheirConnectionsBack() {
+        for (int i = 0; i < 10; i++) assertNull(get("/err")); // as many as the pool holds
+        assertEquals("body/x", get("/x"));
     }
 }
