@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -154,7 +155,7 @@ class YXGameApiImpl implements YXGameApi {
             // Only a 401 becomes YXOauthException, with the response body as its message. Every
             // other status is rethrown unchanged.
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -180,7 +181,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -228,7 +229,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -260,7 +261,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -301,7 +302,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -339,7 +340,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -403,7 +404,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -436,7 +437,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -471,7 +472,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -503,7 +504,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
@@ -536,7 +537,7 @@ class YXGameApiImpl implements YXGameApi {
             }
         } catch (SDKHttpUtils.HttpCodeException httpException) {
             if (httpException.getStatusLine() != null
-                    && httpException.getStatusLine().getStatusCode() == 401) {
+                    && httpException.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new YXOauthException(EntityUtils.toString(httpException.getHttpEntity()));
             }
             throw httpException;
