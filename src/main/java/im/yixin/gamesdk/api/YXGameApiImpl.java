@@ -104,7 +104,7 @@ class YXGameApiImpl implements YXGameApi {
      * Any missing key throws JSONException, so one bad entry fails the whole list that contains
      * it.
      */
-    private GameAccount coverAccount(JSONObject json) throws JSONException {
+    private GameAccount convertAccount(JSONObject json) throws JSONException {
         GameAccount account = new GameAccount();
         account.setAccountId(json.getString("accountId"));
         account.setNick(json.getString("nick"));
@@ -113,7 +113,7 @@ class YXGameApiImpl implements YXGameApi {
         return account;
     }
 
-    private BoardAccount coverBoardAccount(JSONObject json)throws JSONException{
+    private BoardAccount convertBoardAccount(JSONObject json)throws JSONException{
         BoardAccount account = new BoardAccount();
         account.setAccountId(json.getString("accountId"));
         account.setNick(json.getString("nick"));
@@ -175,7 +175,7 @@ class YXGameApiImpl implements YXGameApi {
             if(resultCode==1){
                 // On success the account fields sit under "userinfo", not at the top level.
                 jsonResult=jsonResult.getJSONObject("userinfo");
-                return coverAccount(jsonResult);
+                return convertAccount(jsonResult);
             }else{
                 throw new YXGameSdkException(resultCode,jsonResult);
             }
@@ -220,7 +220,7 @@ class YXGameApiImpl implements YXGameApi {
                 if(jsonArray!=null){
                     for(int index=0;index<jsonArray.length();index++){
                         JSONObject jsonObj=(JSONObject)jsonArray.get(index);
-                        result.add(coverBoardAccount(jsonObj));
+                        result.add(convertBoardAccount(jsonObj));
                     }
                 }
                 return result;
@@ -252,7 +252,7 @@ class YXGameApiImpl implements YXGameApi {
                 if(jsonArray!=null){
                     for(int index=0;index<jsonArray.length();index++){
                         JSONObject jsonObj=(JSONObject)jsonArray.get(index);
-                        result.add(coverAccount(jsonObj));
+                        result.add(convertAccount(jsonObj));
                     }
                 }
                 return result;
@@ -293,7 +293,7 @@ class YXGameApiImpl implements YXGameApi {
                 if(jsonArray!=null){
                     for(int index=0;index<jsonArray.length();index++){
                         JSONObject jsonObj=(JSONObject)jsonArray.get(index);
-                        result.add(coverBoardAccount(jsonObj));
+                        result.add(convertBoardAccount(jsonObj));
                     }
                 }
                 return result;
