@@ -95,7 +95,7 @@ class YXGameTimeSynchronous {
     private synchronized SharedPreferences getSharedPreferences(Context context){
         // MODE_MULTI_PROCESS from API 9 on, so reads see writes made by other processes; 0 below
         // that is private mode.
-        return context.getSharedPreferences("GAME_SDK_CACHE",Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : 0);
+        return context.getSharedPreferences("GAME_SDK_CACHE",Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
     }
 
     private void reset(){
