@@ -70,13 +70,11 @@ public abstract class YXGameAPIBaseBroadcastReceiver extends BroadcastReceiver {
             // The command is compared ignoring case. onAfterYixinStart is called even when the
             // game id is blank and registration was skipped.
             if ("yixinlaunch".equalsIgnoreCase(protocol.getCommand())) {
-                YXGameApi yxGameApi = null;
                 String gameId = getGameId();
                 if (!YXMessageUtil.isBlank(gameId)) {
                     // The factory returns one shared instance, so this gameId only matters if no
                     // instance exists yet.
-                    yxGameApi = YXGameApiFactory.getApiInstance(context, gameId);
-                    yxGameApi.registerGame();
+                    YXGameApiFactory.getApiInstance(context, gameId).registerGame();
                 } else {
                     SDKLogger.e(YXGameAPIBaseBroadcastReceiver.class, "Error gameId， gameId=" + gameId);
                 }
