@@ -23,7 +23,7 @@ import tms.social.yixin.YixinHelperTest;
 public class YXGameAPIBaseBroadcastReceiverTest {
 	private Bundle other;
 
-	// J20: "yixinlaunch" registers the game with the client; other commands reach the hook.
+	// "yixinlaunch" registers the game with the client; other commands reach the hook.
 	@Test
 	public void launchRegistersTheGameAndOtherCommandsReachTheHook() throws Exception {
 		YixinHelperTest.newApi();
