@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataEaseTest {
-	// J7: the engine's account, level and login calls log their lines.
+	// The engine's account, level and login calls log their lines.
 	@Test
 	public void logsAccountLevelLogin() {
 		DataEase._dataEase_setAccount("u1");

@@ -10,7 +10,7 @@ import engine.Engine;
 
 @RunWith(RobolectricTestRunner.class)
 public class SMSPayTest {
-	// J9: without a billing instance nothing is bought and no purchase can be made.
+	// Without a billing instance nothing is bought and no purchase can be made.
 	@Test
 	public void buyDoesNothingUnpaid() {
 		Engine.reset();

@@ -53,7 +53,7 @@ public class UnisdkHelperTest {
 		return Engine.await(prefix, 5000);
 	}
 
-	// J22: UniSDK mode inits the cc_record channel; login goes through it, then the session is kept.
+	// UniSDK mode inits the cc_record channel; login goes through it, then the session is kept.
 	@Test
 	public void loginThroughTheChannel() {
 		assertTrue(UnisdkHelper.isInit);
@@ -83,7 +83,7 @@ public class UnisdkHelperTest {
 		assertFalse(sdk.floatBtnVisible);
 	}
 
-	// J23: cc_record does not bill; the order result is reported once, on the next resume.
+	// cc_record does not bill; the order result is reported once, on the next resume.
 	@Test
 	public void orderIsReportedOnceOnResume() {
 		UnisdkHelper.initItems("3|Gems|6|60|gems60");

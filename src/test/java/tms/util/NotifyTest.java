@@ -55,7 +55,7 @@ public class NotifyTest {
 		return alarms.getNextScheduledAlarm().triggerAtTime;
 	}
 
-	// J5: the engine times a notification; a shown one is cancelled by clear.
+	// The engine times a notification; a shown one is cancelled by clear.
 	@Test
 	public void notifyLifeAlarmAndClear() {
 		hour(10);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WeChatHelperTest {
 
 	@Test
-	public void j21SharesToTimelineAndFriendsWithTheLauncherIcon() {
+	public void sharesToTimelineAndFriendsWithTheLauncherIcon() {
 		Engine.reset();
 		DoctorTheGame game = Robolectric.buildActivity(DoctorTheGame.class).setup().get();
 		assertFalse(WeChatHelper.isInstallWeChat());

@@ -105,7 +105,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j10LoginThroughSsoStoresTheTokenAndLogoutClearsIt() {
+	public void loginThroughSsoStoresTheTokenAndLogoutClearsIt() {
 		WeiboServer.addUser("1001", "me");
 		WeiboHelper.weibo_init();
 		assertFalse(WeiboHelper.weibo_isLogin());
@@ -138,7 +138,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j11FriendIdsReachTheEngine() throws Exception {
+	public void friendIdsReachTheEngine() throws Exception {
 		WeiboServer.addUser("1101", "me", 1102, 1103);
 		login("1101");
 		WeiboHelper.weibo_getFriendList();
@@ -156,7 +156,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j12FriendInfoPerUidStopsOnceLoggedOut() throws Exception {
+	public void friendInfoPerUidStopsOnceLoggedOut() throws Exception {
 		WeiboServer.addUser("1302", "amy");
 		WeiboServer.addUser("1303", "bob");
 		WeiboServer.addUser("1301", "me");
@@ -175,7 +175,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j13PostWithTokenGoesThroughTheApi() throws Exception {
+	public void postWithTokenGoesThroughTheApi() throws Exception {
 		WeiboServer.addUser("1401", "me");
 		WeiboHelper.weibo_post("title", "hello", WeiboServer.issueToken("1401", 3600));
 		assertEquals("postOk()", Engine.await("post", 5000));
@@ -199,7 +199,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j13PostWithoutTokenSharesThroughTheClient() throws Exception {
+	public void postWithoutTokenSharesThroughTheClient() throws Exception {
 		installClient(false);
 		WeiboHelper.weibo_post("title", "hi", "");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -228,7 +228,7 @@ public class WeiboHelperTest {
 	}
 
 	@Test
-	public void j14RankRiseAndClientCheck() throws Exception {
+	public void rankRiseAndClientCheck() throws Exception {
 		assertFalse(WeiboHelper.weibo_isInstallApp());
 		WeiboServer.addUser("1501", "me");
 		login("1501");

@@ -114,7 +114,7 @@ public class YixinHelperTest {
 		}
 	}
 
-	// J15: a token stays good for the granted time; a stored token that has expired is refreshed
+	// A token stays good for the granted time; a stored token that has expired is refreshed
 	// at init and the new set is kept for the granted time, so the next start is logged in;
 	// logout clears it.
 	@Test
@@ -142,7 +142,7 @@ public class YixinHelperTest {
 		assertNull(token());
 	}
 
-	// J17: the profile reaches the engine with the authorisation's code; the friend list too.
+	// The profile reaches the engine with the authorisation's code; the friend list too.
 	@Test
 	public void userInfoLogsInAndTheFriendListReachesTheEngine() throws Exception {
 		String code = login("cat");
@@ -171,7 +171,7 @@ public class YixinHelperTest {
 		assertEquals("userLogout()", engine("user"));
 	}
 
-	// J18: with a token, posts go to the game API; the engine hears the outcome.
+	// With a token, posts go to the game API; the engine hears the outcome.
 	@Test
 	public void postsWithATokenReachTheServer() throws Exception {
 		login("eve");
@@ -210,7 +210,7 @@ public class YixinHelperTest {
 		assertEquals("Cured", share.getStringExtra("yx.msg.title"));
 	}
 
-	// J19: play time is kept while off Wi-Fi and sent, with all that was kept, once on Wi-Fi.
+	// Play time is kept while off Wi-Fi and sent, with all that was kept, once on Wi-Fi.
 	@Test
 	public void playTimeIsKeptOffWifiAndSentOnWifi() throws Exception {
 		login("fay");
