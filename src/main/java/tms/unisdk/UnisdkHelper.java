@@ -12,13 +12,13 @@ public class UnisdkHelper {
 	public static boolean isInit = false;
 
 	public static void login(){
-		String sesssion = SdkMgr.getInst().getPropStr("SESSION");
+		String session = SdkMgr.getInst().getPropStr("SESSION");
 		DoctorTheGame.lastAction = 2;
 		// Without init, the SDK is never asked and failure code 6 is reported instead.
 		if(isInit){
 			// A fresh SDK login is requested unless the SDK is logged in and holds a non-empty
 			// session, which is then reported as success.
-			if(!SdkMgr.getInst().hasLogin() || sesssion == null || "".equals(sesssion)){
+			if(!SdkMgr.getInst().hasLogin() || session == null || "".equals(session)){
 				SdkMgr.getInst().ntLogin();
 			}else{ loginSuccessed(); }
 		}else{ Social._unisdkLoginFailed(6); }
