@@ -413,19 +413,19 @@ public class YixinHelper
 								Friend[] friendList = new Friend[jsonFriendList.length()];
 								for (int i= 0; i < jsonFriendList.length(); i++)
 								{
-									JSONObject jt = jsonFriendList.getJSONObject(i);
+									JSONObject jsonFriend = jsonFriendList.getJSONObject(i);
 									
-									String uid		= jt.optString("accountId", null);
+									String uid		= jsonFriend.optString("accountId", null);
 									if (uid == null)
 									{
 										continue;
 									}
 									
-									String name 	= jt.optString("nick", null);
-									String icon 	= jt.optString("icon", null);
+									String name 	= jsonFriend.optString("nick", null);
+									String icon 	= jsonFriend.optString("icon", null);
 									// Social receives the playing flag as an int: 1 for in game, 0
 									// otherwise.
-									int isPlaying 	= jt.optBoolean("ingame") ? 1 : 0;
+									int isPlaying 	= jsonFriend.optBoolean("ingame") ? 1 : 0;
 									
 									if (name == null)
 									{
