@@ -205,7 +205,6 @@ public class WeiboHelper {
 							params.add("uid", String.valueOf(uids[i]));
 							req.request("https://api.weibo.com/2/users/show.json", params, "GET", req);
 							try {
-								Thread.currentThread();
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
