@@ -30,7 +30,7 @@ public class SdkCCRecord extends SdkBase {
         CCRecordManager.setFloatWindowStateListener(new FloatWindowStateListener() {
             @Override
             public void onStateChange(boolean isShowing) {
-                UniSdkUtils.i("UniSDK cc_record", "setFloatWindowStateListener onStateChange isShowing: " + isShowing);
+                UniSdkUtils.i(TAG, "setFloatWindowStateListener onStateChange isShowing: " + isShowing);
                 if (isShowing) {
                     SdkMgr.getInst().setPropInt("CC_WINDOW_STATE", 1);
                 } else {
@@ -47,7 +47,7 @@ public class SdkCCRecord extends SdkBase {
         } else {
             SdkMgr.getInst().setPropInt("CC_PERFORMANCE", 1);
         }
-        UniSdkUtils.i("UniSDK cc_record", "try cc_record init, performance: " + code);
+        UniSdkUtils.i(TAG, "try cc_record init, performance: " + code);
         // Init reports 0 whatever the performance code was.
         initListner.finishInit(0);
     }
@@ -56,7 +56,7 @@ public class SdkCCRecord extends SdkBase {
     protected void gameLoginSuccess() {
         // Only the "netease" channel forwards the UIN to the recorder.
         if ("netease".equals(SdkMgr.getInst().getChannel())) {
-            UniSdkUtils.i("UniSDK cc_record", "try cc_record login, uid=" + SdkMgr.getInst().getPropStr("UIN"));
+            UniSdkUtils.i(TAG, "try cc_record login, uid=" + SdkMgr.getInst().getPropStr("UIN"));
             CCRecordManager.login(this.myCtx, SdkMgr.getInst().getPropStr("UIN"), "");
         }
     }
@@ -119,7 +119,7 @@ public class SdkCCRecord extends SdkBase {
         if (engtype == 1 || engtype == 2) {
             gametype = 8;
         }
-        UniSdkUtils.i("UniSDK cc_record", "try cc_record regist, gametype=" + gametype);
+        UniSdkUtils.i(TAG, "try cc_record regist, gametype=" + gametype);
         // Service start and FPS setup run only when regist returns true. Otherwise only a log line
         // is written.
         if (CCRecordManager.regist("", "", gametype)) {
@@ -127,17 +127,17 @@ public class SdkCCRecord extends SdkBase {
             int gameid = Integer.parseInt(getPropStr("APPID"));
             boolean isShowFPSSetting = getPropInt("CC_SHOW_FPS_SETTING", 0) != 0;
             int defaultfps = getPropInt("CC_DEFAULT_FPS", 0);
-            UniSdkUtils.i("UniSDK cc_record", "try cc_record startService, gameId=" + gameid + ", isShowFPSSetting=" + isShowFPSSetting + ", defaultfps=" + defaultfps);
+            UniSdkUtils.i(TAG, "try cc_record startService, gameId=" + gameid + ", isShowFPSSetting=" + isShowFPSSetting + ", defaultfps=" + defaultfps);
             CCRecordManager.startService(this.myCtx, gameid);
             CCRecordManager.setVideoFPS(this.myCtx, isShowFPSSetting, defaultfps);
             return;
         }
-        UniSdkUtils.i("UniSDK cc_record", "cc_record regist fail on x86 cpu");
+        UniSdkUtils.i(TAG, "cc_record regist fail on x86 cpu");
     }
 
     @Override
     public void ccStopService() {
-        UniSdkUtils.i("UniSDK cc_record", "try cc_record stopService");
+        UniSdkUtils.i(TAG, "try cc_record stopService");
         CCRecordManager.stopService(this.myCtx);
     }
 
@@ -146,11 +146,11 @@ public class SdkCCRecord extends SdkBase {
         // Restarts only if the window was showing. It reattaches the listener that pause and stop
         // detach.
         if (this.myCtx != null && SdkMgr.getInst().getPropInt("CC_WINDOW_STATE", 0) == 1) {
-            UniSdkUtils.i("UniSDK cc_record", "sdkOnResume try startService");
+            UniSdkUtils.i(TAG, "sdkOnResume try startService");
             CCRecordManager.setFloatWindowStateListener(new FloatWindowStateListener() {
                 @Override
                 public void onStateChange(boolean isShowing) {
-                    UniSdkUtils.i("UniSDK cc_record", "setFloatWindowStateListener onStateChange isShowing: " + isShowing);
+                    UniSdkUtils.i(TAG, "setFloatWindowStateListener onStateChange isShowing: " + isShowing);
                     if (isShowing) {
                         SdkMgr.getInst().setPropInt("CC_WINDOW_STATE", 1);
                     } else {
@@ -165,7 +165,7 @@ public class SdkCCRecord extends SdkBase {
     @Override
     public void sdkOnStop() {
         if (this.myCtx != null && SdkMgr.getInst().getPropInt("CC_WINDOW_STATE", 0) == 1) {
-            UniSdkUtils.i("UniSDK cc_record", "sdkOnStop try stopService");
+            UniSdkUtils.i(TAG, "sdkOnStop try stopService");
             // Detaching first leaves CC_WINDOW_STATE at 1, so the next resume restarts the
             // service.
             CCRecordManager.setFloatWindowStateListener(null);
@@ -176,7 +176,7 @@ public class SdkCCRecord extends SdkBase {
     @Override
     public void sdkOnPause() {
         if (this.myCtx != null && SdkMgr.getInst().getPropInt("CC_WINDOW_STATE", 0) == 1) {
-            UniSdkUtils.i("UniSDK cc_record", "sdkOnPause try stopService");
+            UniSdkUtils.i(TAG, "sdkOnPause try stopService");
             // When pause and stop both run, stopService is called twice.
             CCRecordManager.setFloatWindowStateListener(null);
             CCRecordManager.stopService(this.myCtx);
