@@ -125,7 +125,7 @@ public class DownloadTask implements Runnable{
             DownloadManager.DownloadProgressData wd = new DownloadManager.DownloadProgressData();
             wd.totolSize = 0;
             wd.downloadSize = 0;
-            sendMessage(0, wd);
+            sendMessage(DownloadManager.DOWNLOAD_PROGRESS, wd);
         }
     }
 
@@ -145,7 +145,7 @@ public class DownloadTask implements Runnable{
         // The cancel message is sent before the flag is set, because sendMessage() drops
         // everything once the task is cancelled.
         if (!mCancelled) {
-            sendMessage(2, null);
+            sendMessage(DownloadManager.DOWNLOAD_CANCEL, null);
             mCancelled = true;
         }
     }
@@ -190,7 +190,7 @@ public class DownloadTask implements Runnable{
                 // with message 2.
                 if (v == null) {
                     // 致命错误：命中自定义下载后无法初始化
-                    sendMessage(2, null);
+                    sendMessage(DownloadManager.DOWNLOAD_CANCEL, null);
                 } else {
                     // 启动自定义下载任务
                     v.mContext = mContext;
@@ -224,7 +224,7 @@ public class DownloadTask implements Runnable{
             download();
         } catch (Exception e) {
             // An unexpected failure reports a general error (3).
-            sendMessage(3, null);
+            sendMessage(DownloadManager.DOWNLOAD_FAILED, null);
         }
         // Marks the task finished whatever the outcome, which silences any later sendMessage()
         // calls.
@@ -318,13 +318,13 @@ public class DownloadTask implements Runnable{
                         while (!isCancelled() && (-1 != (nLength = is.read(buffer)))) {
                             //检测sdcard的情况，防止运行过程中sdcard被拔出
                             if (!TextUtils.isEmpty(saveFile) && saveFile.startsWith(sdDir) && !SystemUtils.isSDCardMounted()) {
-                                sendMessage(5, null);
+                                sendMessage(DownloadManager.DOWNLOAD_NOSDCARD, null);
                                 return false;
                             }
 
                             //如果网络断开，给出提示
                             if (!NetUtils.checkNetwork(mContext)) {
-                                sendMessage(4, null);
+                                sendMessage(DownloadManager.DOWNLOAD_NET_FAILED, null);
                                 return false;
                             }
 
@@ -346,7 +346,7 @@ public class DownloadTask implements Runnable{
                                 download_progress.downloadSize = currLen;
                                 if (prog - oldProg >= 0.01f) {
                                     oldProg = prog;
-                                    sendMessage(0, download_progress);
+                                    sendMessage(DownloadManager.DOWNLOAD_PROGRESS, download_progress);
                                 }
                             }
                         }
@@ -361,7 +361,7 @@ public class DownloadTask implements Runnable{
                         // The file dealer may reject the file, and a rejection is treated as a
                         // download error.
                         if (!isCancelled() && file != null && file.exists() && (dealer == null || dealer.deal(mContext, file))) {
-                            sendMessage(1, file != null && file.exists() ? file.toString() : null);
+                            sendMessage(DownloadManager.DOWNLOAD_SUCCESS, file != null && file.exists() ? file.toString() : null);
                             return true;
                         } else {
                             download_error = true;
@@ -372,10 +372,10 @@ public class DownloadTask implements Runnable{
                 } catch (ClientProtocolException e) {
                     // Network failure (4) is sent here, and message 3 follows below. Because
                     // pending messages are replaced, the handler may only see 3.
-                    sendMessage(4, null);
+                    sendMessage(DownloadManager.DOWNLOAD_NET_FAILED, null);
                     download_error = true;
                 } catch (Exception e) {
-                    sendMessage(4, null);
+                    sendMessage(DownloadManager.DOWNLOAD_NET_FAILED, null);
                     download_error = true;
                 } finally {
                     try {
@@ -409,9 +409,9 @@ public class DownloadTask implements Runnable{
 
         //更新错误的情况，给出提示
         if (download_error) {
-            sendMessage(3, null);
+            sendMessage(DownloadManager.DOWNLOAD_FAILED, null);
         } else if (sdcard_error) {
-            sendMessage(5, null);
+            sendMessage(DownloadManager.DOWNLOAD_NOSDCARD, null);
         }
 
         return false;

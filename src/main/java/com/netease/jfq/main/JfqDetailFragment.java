@@ -430,7 +430,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			}
 
 			switch (anchor) {
-			case 0: {
+			case DownloadManager.DOWNLOAD_PROGRESS: {
 				// 下载进度
 				mDetailData.put("appStatus", 3);
 				int percent = 0;
@@ -442,15 +442,15 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			}
 				break;
 
-			case 3:
-			case 4:
-			case 5:
+			case DownloadManager.DOWNLOAD_FAILED:
+			case DownloadManager.DOWNLOAD_NET_FAILED:
+			case DownloadManager.DOWNLOAD_NOSDCARD:
 				// 下载失败
 				mDetailData.put("appStatus", 2);
 				updateProgress(2, 0);
 				break;
 
-			case 1:
+			case DownloadManager.DOWNLOAD_SUCCESS:
 				// 下载成功
 				mDetailData.put("appStatus", 4);
 				updateProgress(4, 100);

@@ -443,7 +443,7 @@ public class JfqListFragment extends PullToRefreshListFragment implements PullTo
                         ProgressBar pb = (ProgressBar) view.findViewById(R.id.jfq_progress);
                         TextView status = (TextView) view.findViewById(R.id.jfq_status);
                         switch (type) {
-                        case 0:
+                        case DownloadManager.DOWNLOAD_PROGRESS:
                             int percent = 0;
                             DownloadManager.DownloadProgressData progressData = (DownloadManager.DownloadProgressData) data;
                             if (progressData != null && progressData.totolSize > 0) {

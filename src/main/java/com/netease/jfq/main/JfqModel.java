@@ -415,7 +415,7 @@ public class JfqModel {
         public void onDownloadCallback(int type, String url, int msgWhat, Object data) {
             if(!TextUtils.isEmpty(url) && url.startsWith("jfq_")) {
                 switch(msgWhat) {
-                case 1:
+                case DownloadManager.DOWNLOAD_SUCCESS:
                     // 下载完成：记录安装时间并启动安装
                     String realurl = url.substring("jfq_".length());
                     setInstallTimeByPackage(getPackageNamebyApk(mContext, getDownloadedPathByUrl(mContext, realurl)), false);
