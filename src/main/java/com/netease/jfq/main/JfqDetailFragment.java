@@ -412,7 +412,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 
 		@Override
 		public void onDownloadCallback(int group, String url, int anchor, Object object) {
-			if (group != 1) {
+			if (group != JfqModel.DOWNLOAD_TYPE_COMMON) {
 				return;
 			}
 
@@ -465,14 +465,14 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 	private void registerDownloadCallback() {
 		DownloadManager manager = DownloadManager.getDownloadManager(getActivity());
 		if (null != manager) {
-			manager.registerCallback(mApperDownloadCallback, 1);
+			manager.registerCallback(mApperDownloadCallback, JfqModel.DOWNLOAD_TYPE_COMMON);
 		}
 	}
 
 	private void unregisterDownloadCallback() {
 		DownloadManager manager = DownloadManager.getDownloadManager(getActivity());
 		if (null != manager) {
-			manager.unregisterCallback(mApperDownloadCallback, 1);
+			manager.unregisterCallback(mApperDownloadCallback, JfqModel.DOWNLOAD_TYPE_COMMON);
 		}
 	}
 

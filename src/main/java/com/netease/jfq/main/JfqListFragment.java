@@ -58,14 +58,14 @@ public class JfqListFragment extends PullToRefreshListFragment implements PullTo
     private void registerDownloadCallback() {
         DownloadManager manager = DownloadManager.getDownloadManager(getActivity());
         if (manager != null) {
-            manager.registerCallback(mApperDownloadCallback, 1);
+            manager.registerCallback(mApperDownloadCallback, JfqModel.DOWNLOAD_TYPE_COMMON);
         }
     }
 
     private void unregisterDownloadCallback() {
         DownloadManager manager = DownloadManager.getDownloadManager(getActivity());
         if (manager != null) {
-            manager.unregisterCallback(mApperDownloadCallback, 1);
+            manager.unregisterCallback(mApperDownloadCallback, JfqModel.DOWNLOAD_TYPE_COMMON);
         }
     }
 
@@ -431,7 +431,7 @@ public class JfqListFragment extends PullToRefreshListFragment implements PullTo
 
         @Override
         public void onDownloadCallback(int taskType, String url, int type, Object data) {
-            if (taskType == 1) {
+            if (taskType == JfqModel.DOWNLOAD_TYPE_COMMON) {
                 // download urls of this list are registered with a "jfq_" prefix
                 if (!TextUtils.isEmpty(url) && url.startsWith("jfq_")) {
                     // The "jfq_" prefix is stripped before matching against row URLs, e.g.
