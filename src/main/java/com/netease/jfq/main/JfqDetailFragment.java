@@ -236,9 +236,9 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				taskView.setText(task);
 			} else {
 				String taskText = "";
-				if (taskType == 0) {
+				if (taskType == JfqModel.JFQ_TASK_TYPE_TRY) {
 					taskText = String.format(getActivity().getString(R.string.biz_pc_credits_wall_detail_try_task_progress), name, points);
-				} else if (taskType == 1) {
+				} else if (taskType == JfqModel.JFQ_TASK_TYPE_REGISTER) {
 					taskText = String.format(getActivity().getString(R.string.biz_pc_credits_wall_detail_register_task_progress), name, points);
 				}
 
@@ -380,9 +380,9 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 	private void processDownloadClick() {
 		int status = ModelUtils.getIntValue(mDetailData, "appStatus", 0);
 
-		if (status == 3) {
+		if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADING) {
 			// 下载中
-		} else if (status == 4) {
+		} else if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADED) {
 			// 下载完成
 			String url = ModelUtils.getStringValue(mDetailData, "downloadUrl");
 			if (!TextUtils.isEmpty(url)) {
@@ -392,7 +392,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				JfqModel.installAppByUrl(getActivity(), url);
 				AnchorUtil.setEvent(getActivity(), Jfq.getAppId(getActivity()), "详情页安装");
 			}
-		} else if (status == 1) {
+		} else if (status == JfqModel.JFQ_TASK_STATUS_COMPLETE) {
 			// 已安装，打开
 			String pn = ModelUtils.getStringValue(mDetailData, "pn");
 			if (!TextUtils.isEmpty(pn)) {
@@ -432,13 +432,13 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			switch (anchor) {
 			case DownloadManager.DOWNLOAD_PROGRESS: {
 				// 下载进度
-				mDetailData.put("appStatus", 3);
+				mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_DOWNLOADING);
 				int percent = 0;
 				DownloadManager.DownloadProgressData data = (DownloadManager.DownloadProgressData) object;
 				if (null != data && data.totolSize > 0) {
 					percent = (int) (data.downloadSize * 100f / data.totolSize);
 				}
-				updateProgress(3, percent);
+				updateProgress(JfqModel.JFQ_TASK_STATUS_DOWNLOADING, percent);
 			}
 				break;
 
@@ -446,14 +446,14 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			case DownloadManager.DOWNLOAD_NET_FAILED:
 			case DownloadManager.DOWNLOAD_NOSDCARD:
 				// 下载失败
-				mDetailData.put("appStatus", 2);
-				updateProgress(2, 0);
+				mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_DOWNLOAD);
+				updateProgress(JfqModel.JFQ_TASK_STATUS_DOWNLOAD, 0);
 				break;
 
 			case DownloadManager.DOWNLOAD_SUCCESS:
 				// 下载成功
-				mDetailData.put("appStatus", 4);
-				updateProgress(4, 100);
+				mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_DOWNLOADED);
+				updateProgress(JfqModel.JFQ_TASK_STATUS_DOWNLOADED, 100);
 				break;
 
 			default:
@@ -482,22 +482,22 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 			TextView statusView = (TextView) rootview.findViewById(R.id.jfq_prompt_progress_text);
 			ProgressBar pb = (ProgressBar) rootview.findViewById(R.id.jfq_prompt_progress);
 			switch (status) {
-			case 0:
-			case 2: {
+			case JfqModel.JFQ_TASK_STATUS_UNKNOWN:
+			case JfqModel.JFQ_TASK_STATUS_DOWNLOAD: {
 				statusView.setText(getActivity().getString(R.string.biz_pc_credits_wall_detail_button_download));
 				statusView.setBackgroundResource(R.drawable.ntes_jfq_detail_shape_download_selector);
 				statusView.setTextColor(Color.WHITE);
 				pb.setVisibility(View.INVISIBLE);
 				break;
 			}
-			case 1: {
+			case JfqModel.JFQ_TASK_STATUS_COMPLETE: {
 				statusView.setText(getActivity().getString(R.string.biz_pc_credits_wall_detail_button_installed));
 				statusView.setBackgroundResource(R.drawable.ntes_jfq_detail_shape_installed_selector);
 				statusView.setTextColor(0xFF1F1F1F);
 				pb.setVisibility(View.INVISIBLE);
 				break;
 			}
-			case 3:
+			case JfqModel.JFQ_TASK_STATUS_DOWNLOADING:
 				statusView.setText(String.format(getActivity().getString(R.string.biz_pc_credits_wall_detail_button_downloading), progress));
 				statusView.setBackgroundColor(0x00FFFFFF);
 				statusView.setTextColor(Color.WHITE);
@@ -505,7 +505,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				pb.setVisibility(View.VISIBLE);
 				break;
 
-			case 4:
+			case JfqModel.JFQ_TASK_STATUS_DOWNLOADED:
 				statusView.setText(getActivity().getString(R.string.biz_pc_credits_wall_detail_button_downloaded));
 				statusView.setBackgroundResource(R.drawable.ntes_jfq_detail_shape_downloaded_selector);
 				statusView.setTextColor(Color.WHITE);
@@ -553,11 +553,11 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				return;
 			} else {
 				if (isInstalled){
-					mDetailData.put("appStatus", 1);
-					updateProgress(1, 0);
+					mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_COMPLETE);
+					updateProgress(JfqModel.JFQ_TASK_STATUS_COMPLETE, 0);
 				} else {
-					mDetailData.put("appStatus", 2);
-					updateProgress(2, 0);
+					mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_DOWNLOAD);
+					updateProgress(JfqModel.JFQ_TASK_STATUS_DOWNLOAD, 0);
 				}
 			}
 		}

@@ -62,11 +62,11 @@ public class JfqListAdapter extends SimpleAdapter {
         iconCover.setRoundR(6);
         int condition = ModelUtils.getIntValue(map, "actionType", 0);
         switch (condition) {
-        case 0:
+        case JfqModel.JFQ_TASK_TYPE_TRY:
             conditionView.setBackgroundColor(0xFF7AB426);
             conditionView.setText(R.string.biz_pc_credits_wall_list_item_need_try);
             break;
-        case 1:
+        case JfqModel.JFQ_TASK_TYPE_REGISTER:
             conditionView.setBackgroundColor(0xFF25ABE9);
             conditionView.setText(R.string.biz_pc_credits_wall_list_item_need_register);
             break;
@@ -76,7 +76,7 @@ public class JfqListAdapter extends SimpleAdapter {
         int status = ModelUtils.getIntValue(map, "appStatus", 0);
         // Rows are recycled, so each branch sets the visibility of every status view rather than
         // relying on what the previous row left.
-        if (status == 1) { // 已完成
+        if (status == JfqModel.JFQ_TASK_STATUS_COMPLETE) { // 已完成
             conditionView.setVisibility(View.GONE);
             statusView.setVisibility(View.GONE);
             status2View.setVisibility(View.VISIBLE);
@@ -89,13 +89,13 @@ public class JfqListAdapter extends SimpleAdapter {
             statusView.setVisibility(View.VISIBLE);
             status2View.setVisibility(View.GONE);
             pointView.setVisibility(View.VISIBLE);
-            if (status == 4) {// 已下载
+            if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADED) {// 已下载
                 iconCover.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setText(R.string.biz_button_downloaded);
                 statusView.setTextColor(0xffffffff);
                 statusView.setBackgroundResource(R.drawable.ntes_jfq_list_item_button_install_selector);
-            } else if (status == 3) {// 下载中
+            } else if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADING) {// 下载中
                 iconCover.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.biz_button_downloading);
@@ -114,7 +114,7 @@ public class JfqListAdapter extends SimpleAdapter {
         statusView.setTag(map);
         // Only status 4 (install) and 2 (download) act on a click; onStatusClick checks the same
         // two values.
-        if (status == 4 || status == 2) {
+        if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADED || status == JfqModel.JFQ_TASK_STATUS_DOWNLOAD) {
             statusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,12 +137,12 @@ public class JfqListAdapter extends SimpleAdapter {
             int status = ModelUtils.getIntValue(map, "appStatus", 0);
             String url = ModelUtils.getStringValue(map, "downloadUrl");
             String name = ModelUtils.getStringValue(map, "adName");
-            if (status == 4) { // 已下载
+            if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADED) { // 已下载
                 JfqModel.installAppByUrl(v.getContext(), url);
                 // The install time is keyed by the package name stored under "pn".
                 JfqModel.setInstallTimeByPackage(ModelUtils.getStringValue(map, "pn"), true);
                 AnchorUtil.setEvent(v.getContext(), Jfq.getAppId(v.getContext()), "列表页安装");
-            } else if (status == 2) {
+            } else if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOAD) {
                 JfqModel.downloadApp(v.getContext(), url, name);
                 AnchorUtil.setEvent(v.getContext(), Jfq.getAppId(v.getContext()), "列表页下载");
             }
