@@ -1,6 +1,7 @@
 package com.netease.jfq.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class JfqListAdapter extends SimpleAdapter {
                 iconCover.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setText(R.string.biz_button_downloaded);
-                statusView.setTextColor(0xffffffff);
+                statusView.setTextColor(Color.WHITE);
                 statusView.setBackgroundResource(R.drawable.ntes_jfq_list_item_button_install_selector);
             } else if (status == JfqModel.JFQ_TASK_STATUS_DOWNLOADING) {// 下载中
                 iconCover.setVisibility(View.VISIBLE);
@@ -105,7 +106,7 @@ public class JfqListAdapter extends SimpleAdapter {
                 iconCover.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusView.setText(R.string.biz_button_download);
-                statusView.setTextColor(0xffffffff);
+                statusView.setTextColor(Color.WHITE);
                 statusView.setBackgroundResource(R.drawable.ntes_jfq_list_item_button_download_selector);
             }
         }

@@ -62,7 +62,7 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
             mListData = new ArrayList<Map<String, Object>>();
         }
         getView().setBackgroundColor(Color.WHITE);
-        getListView().setSelector(new ColorDrawable(0x00000000));
+        getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         // The adapter and its list are built once, so both survive view recreation.
         if (mAdapter == null) {
