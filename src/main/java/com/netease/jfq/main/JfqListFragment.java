@@ -23,7 +23,6 @@ import com.netease.jfq.R;
 import com.netease.jfq.adapter.HeaderFooterAdapter;
 import com.netease.jfq.download.DownloadManager;
 import com.netease.jfq.pulltorefresh.library.PullToRefreshBase;
-import com.netease.jfq.pulltorefresh.library.PullToRefreshListView;
 import com.netease.jfq.pulltorefresh.listfragment.PullToRefreshListFragment;
 import com.netease.util.AnchorUtil;
 import com.netease.util.AsyncTaskUtils;
@@ -143,7 +142,7 @@ public class JfqListFragment extends PullToRefreshListFragment implements PullTo
         });
 
         getPullToRefreshListView().setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(this);
+        getPullToRefreshListView().setOnRefreshListener(this);
         getListView().setDividerHeight(0);
         if (VolleyUtils.queryRequest(getActivity(), REQUEST_REFRESH_TAG) || AsyncTaskUtils.isAsyncTaskRunning(mJfqSwitcherTask)) {
             setListShown(false);

@@ -13,7 +13,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.netease.jfq.R;
 import com.netease.jfq.pulltorefresh.library.PullToRefreshBase;
-import com.netease.jfq.pulltorefresh.library.PullToRefreshListView;
 import com.netease.jfq.pulltorefresh.listfragment.PullToRefreshListFragment;
 import com.netease.util.AnchorUtil;
 import com.netease.util.ModelUtils;
@@ -77,7 +76,7 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
         setEmptyView();
 
         getPullToRefreshListView().setMode(PullToRefreshBase.Mode.BOTH);
-        ((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(this);
+        getPullToRefreshListView().setOnRefreshListener(this);
 
         getListView().setDividerHeight(0);
 
