@@ -52,8 +52,7 @@ public class JfqDetailRequest extends Gson4MapRequest {
 		map.put("appid", appid == null ? "" : appid);
 		map.put("adid", adid == null ? "" : adid);
 
-		String mapStr = null;
-		mapStr = GsonUtils.toGsonStr(gson, map);
+		String mapStr = GsonUtils.toGsonStr(gson, map);
 		
 		String data = Encrypt.getEncryptedParams(mapStr);
 		data = data == null ? "" : data;

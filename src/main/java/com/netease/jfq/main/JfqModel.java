@@ -226,16 +226,14 @@ public class JfqModel {
     public static String getToadyDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     //传入的是毫秒时间戳
     public static String getDate(Context context, long longTime) {
         String date = "";
         try {
-            String fomat = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat dfs = new SimpleDateFormat(fomat);
+            SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date begin = new Date(longTime);
             Date end = dfs.parse(getToadyDate());
             long between = (end.getTime() - begin.getTime()) / 1000;
