@@ -165,7 +165,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			showEmpty();
 		}
 	}
@@ -334,17 +334,17 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View contentview, ViewGroup arg2) {
+		public View getView(int position, View contentview, ViewGroup parent) {
 			ViewHolder holder;
 			if (contentview == null) {
 				holder = new ViewHolder();
@@ -411,8 +411,8 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 	DownloadManager.DownloadCallback mApperDownloadCallback = new DownloadManager.DownloadCallback() {
 
 		@Override
-		public void onDownloadCallback(int group, String url, int anchor, Object object) {
-			if (group != JfqModel.DOWNLOAD_TYPE_COMMON) {
+		public void onDownloadCallback(int type, String url, int what, Object object) {
+			if (type != JfqModel.DOWNLOAD_TYPE_COMMON) {
 				return;
 			}
 
@@ -429,7 +429,7 @@ public class JfqDetailFragment extends Fragment implements View.OnClickListener 
 				return;
 			}
 
-			switch (anchor) {
+			switch (what) {
 			case DownloadManager.DOWNLOAD_PROGRESS: {
 				// 下载进度
 				mDetailData.put("appStatus", JfqModel.JFQ_TASK_STATUS_DOWNLOADING);

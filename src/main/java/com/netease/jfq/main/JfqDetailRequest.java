@@ -17,9 +17,9 @@ public class JfqDetailRequest extends Gson4MapRequest {
 
 	private String mAdid = null;
 
-	public JfqDetailRequest(Context context, Response.Listener<Map<String, Object>> listener, Response.ErrorListener errorListener, String appid) {
+	public JfqDetailRequest(Context context, Response.Listener<Map<String, Object>> listener, Response.ErrorListener errorListener, String adid) {
 		super(context, Method.POST, "http://m.jfq.example/ads/android/adinfo", listener, errorListener);
-		mAdid = appid;
+		mAdid = adid;
 	}
 
 	@Override
