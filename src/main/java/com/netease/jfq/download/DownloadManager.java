@@ -858,8 +858,8 @@ public class DownloadManager {
 			String ret = null;
 			if (!TextUtils.isEmpty(url)
 					&& url.startsWith(CUSTOMDOWNLOADTASK_URL_PREFIX)) {
-				int beginIndex = url.indexOf("$$");
-				ret = url.substring(CUSTOMDOWNLOADTASK_URL_PREFIX.length(), beginIndex);
+				int endIndex = url.indexOf("$$");
+				ret = url.substring(CUSTOMDOWNLOADTASK_URL_PREFIX.length(), endIndex);
 			}
 			return ret;
 		}

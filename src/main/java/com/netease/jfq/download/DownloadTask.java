@@ -185,17 +185,17 @@ public class DownloadTask implements Runnable{
             // thread that found it.
             case DOWNLOAD_MSG_START_CUSTOMTASK: {
                 // 启动自定义下载
-                DownloadManager.CustomDownloadTask v = (DownloadManager.CustomDownloadTask) m.obj;
+                DownloadManager.CustomDownloadTask customTask = (DownloadManager.CustomDownloadTask) m.obj;
                 // A class name was matched but no instance could be created, so the task is ended
                 // with message 2.
-                if (v == null) {
+                if (customTask == null) {
                     // 致命错误：命中自定义下载后无法初始化
                     sendMessage(DownloadManager.DOWNLOAD_CANCEL, null);
                 } else {
                     // 启动自定义下载任务
-                    v.mContext = mContext;
-                    v.mTask = this;
-                    v.onStart();
+                    customTask.mContext = mContext;
+                    customTask.mTask = this;
+                    customTask.onStart();
                 }
             }
             break;
