@@ -162,12 +162,12 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
         @Override
         public void onResponse(Map<String, Object> response) {
             if (REQUEST_RECORD_LIST_TAG.equalsIgnoreCase(mTag)) {
-                List<Map<String, Object>> subMap = ModelUtils.getListMapValue(response, "content");
+                List<Map<String, Object>> records = ModelUtils.getListMapValue(response, "content");
                 // An empty or missing "content" leaves the current rows in place.
-                if (subMap != null && subMap.size() > 0) {
+                if (records != null && records.size() > 0) {
                     mListData.clear();
-                    for (int i = 0 ; i < subMap.size(); ++i){
-                        Map<String, Object> item = subMap.get(i);
+                    for (int i = 0 ; i < records.size(); ++i){
+                        Map<String, Object> item = records.get(i);
                         // Rows are changed in place and the numeric points become display text.
                         // For example, 12.0 becomes (int) 12, formatted by the coin string.
                         String point = String.format(getActivity().getString(R.string.biz_pc_credits_wall_detail_coin),((int)ModelUtils.getDoubleValue(item, "points", 0)));
@@ -175,7 +175,7 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
                         item.put("points", point);
                         item.put("displayTime", time);
                     }
-                    mListData.addAll(subMap);
+                    mListData.addAll(records);
                     mAdapter.notifyDataSetChanged();
                 }
                 if (getView() != null || getPullToRefreshListView() != null) {
@@ -183,17 +183,17 @@ public class JfqRecordListFragment extends PullToRefreshListFragment implements 
                     getPullToRefreshListView().onRefreshComplete();
                 }
             } else if (REQUEST_RECORD_LIST_MORE_TAG.equalsIgnoreCase(mTag)) {
-                List<Map<String, Object>> subMap = ModelUtils.getListMapValue(response, "content");
-                if (subMap != null && subMap.size() > 0) {
-                    for (int i = 0 ; i < subMap.size(); ++i){
-                        Map<String, Object> item = subMap.get(i);
+                List<Map<String, Object>> records = ModelUtils.getListMapValue(response, "content");
+                if (records != null && records.size() > 0) {
+                    for (int i = 0 ; i < records.size(); ++i){
+                        Map<String, Object> item = records.get(i);
                         String point = String.format(getActivity().getString(R.string.biz_pc_credits_wall_detail_coin),((int)ModelUtils.getDoubleValue(item, "points", 0)));
                         String time = JfqModel.getDate(getActivity(),(long)ModelUtils.getDoubleValue(item, "createTime", 0));
                         item.put("points", point);
                         item.put("displayTime", time);
                     }
                     // Appended after the existing rows, in the order the server returned them.
-                    mListData.addAll(subMap);
+                    mListData.addAll(records);
                     mAdapter.notifyDataSetChanged();
                 }
                 if (getPullToRefreshListView() != null) {
