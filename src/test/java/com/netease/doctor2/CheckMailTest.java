@@ -62,7 +62,7 @@ public class CheckMailTest {
 		return s;
 	}
 
-	// J6: the app's scheduled checks ask the game server; waiting mail and newer messages notify.
+	// The app's scheduled checks ask the game server; waiting mail and newer messages notify.
 	@SuppressWarnings("unchecked")
 	@Test
 	public void scheduledChecksNotify() throws Exception {

@@ -39,7 +39,7 @@ public class LocationHelperTest {
 		return l;
 	}
 
-	// J8: the engine's thread starts updates from GPS and network; stop removes them.
+	// The engine's thread starts updates from GPS and network; stop removes them.
 	@Test
 	public void startAndStopUpdates() throws Exception {
 		final boolean[] started = new boolean[1];

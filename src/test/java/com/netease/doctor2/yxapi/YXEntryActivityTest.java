@@ -62,7 +62,7 @@ public class YXEntryActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// J16: with the client installed the auth request goes to it; its answer logs in.
+	// With the client installed the auth request goes to it; its answer logs in.
 	@Test
 	public void loginThroughTheClient() {
 		PackageInfo client = new PackageInfo();
