@@ -531,11 +531,11 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 		Log.i("push", String.valueOf(PushManager.getDevId()));
 
 		String appVer = getAppVersionName(getContext());
-        String appVersion=getAppVersionCode(getContext());
+        String appVerCode=getAppVersionCode(getContext());
 		/* for Channel ID */
 		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getContext());
 		strategy.setAppChannel(Social._getChannel());
-		strategy.setAppVersion(appVer + "." + appVersion);
+		strategy.setAppVersion(appVer + "." + appVerCode);
         
 		CrashReport.initCrashReport(getContext(), "YOUR_BUGLY_APP_ID", true, strategy);
 		
