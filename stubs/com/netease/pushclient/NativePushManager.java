@@ -55,7 +55,7 @@ public class NativePushManager {
 			Notification.Builder b = new Notification.Builder(context)
 					.setSmallIcon(context.getApplicationInfo().icon)
 					.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("msg"));
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				nm.createNotificationChannel(new NotificationChannel("push", "push", NotificationManager.IMPORTANCE_DEFAULT));
 				b.setChannelId("push");
 			}

@@ -659,7 +659,7 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(title).setContentText(message).setAutoCancel(true).build();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("notify", "notify", NotificationManager.IMPORTANCE_DEFAULT));
 			n = Notification.Builder.recoverBuilder(this, n).setChannelId("notify").build();
 		}
