@@ -489,7 +489,7 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 			String yixin_code = savedInstanceState.getString("yixin_code");
 			// -1 marks "no share result". A share result takes priority over a login code, and an
 			// empty code is ignored.
-			Integer share_ret = savedInstanceState.getInt("share_ret", -1);
+			int share_ret = savedInstanceState.getInt("share_ret", -1);
 
 			if (share_ret != -1) {
 				if (share_ret == 0) {
@@ -581,8 +581,7 @@ public class DoctorTheGame extends Cocos2dxActivity implements IWeiboHandler.Res
 			@Override
 			public String getAccount(Context context) {
 
-				String uuidStr = Installation.id(Cocos2dxActivity.getContext());
-				return uuidStr;
+				return Installation.id(Cocos2dxActivity.getContext());
 			}
 		});
 
