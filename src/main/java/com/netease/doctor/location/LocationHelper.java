@@ -69,10 +69,10 @@ public class LocationHelper {
     }
 
     public static boolean is_gps_open() {
-        Boolean flag = false;
+        boolean flag = false;
         String packageName = DoctorTheGame.getApp().getPackageName();
         PackageManager pm = DoctorTheGame.getApp().getPackageManager();
-        if ((pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0) == true) {
+        if ((pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED) == true) {
             flag = true;
         }
 
