@@ -1,5 +1,6 @@
 package org.cocos2dx.lib;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -38,19 +39,19 @@ public class L4GLChooser implements GLSurfaceView.EGLConfigChooser {
     // Attribute lists tried in order; LV1 leaves the stencil size open (-1),
     // LV2 leaves both depth and stencil size open.
     private static final int [] attrs_0 = {
-        12339, 4, 12352, 4, 12354, 4,
+        EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_CONFORMANT, EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_ALPHA_SIZE, 4,
         EGL10.EGL_BUFFER_SIZE, 16, EGL10.EGL_DEPTH_SIZE, 4, EGL10.EGL_STENCIL_SIZE, 1,
         EGL10.EGL_NONE
     };
     private static final int [] attrs_1 = {
-        12339, 4, 12352, 4, 12354, 4,
+        EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_CONFORMANT, EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_ALPHA_SIZE, 4,
         EGL10.EGL_BUFFER_SIZE, 16, EGL10.EGL_DEPTH_SIZE, 4, EGL10.EGL_STENCIL_SIZE, -1,
         EGL10.EGL_NONE
     };
     private static final int [] attrs_2 = {
-        12339, 4, 12352, 4, 12354, 4,
+        EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_CONFORMANT, EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_ALPHA_SIZE, 4,
         EGL10.EGL_BUFFER_SIZE, 16, EGL10.EGL_DEPTH_SIZE, -1, EGL10.EGL_STENCIL_SIZE, -1,
         EGL10.EGL_NONE
@@ -59,13 +60,13 @@ public class L4GLChooser implements GLSurfaceView.EGLConfigChooser {
     private void printConfig(EGL10 egl, EGLDisplay display, EGLConfig config, String title)
     {
         int [] v = new int[1];
-        Log.i("gl.l4", title);
+        Log.i(TAG, title);
         for(int i = 0; i < __attrs.length; ++i)
         {
             int attr = __attrs[i];
             String name = __names[i];
             if( egl.eglGetConfigAttrib(display, config, attr, v)) {
-                Log.i("gl.l4", String.format("\t%s: %d\n", name, v[0]));
+                Log.i(TAG, String.format("\t%s: %d\n", name, v[0]));
             } else {
                 eatErr(egl);
             }
