@@ -22,7 +22,7 @@ import com.netease.util.SystemUtils;
 import com.netease.util.VersionCompat;
 import com.netease.util.cache.FileDiskLruCache;
 import com.netease.util.cache.Utils;
-import com.netease.util.net.HttpUtils_2;
+import com.netease.util.net.HttpUtils;
 import com.netease.util.net.NetUtils;
 
 import java.io.File;
@@ -485,7 +485,7 @@ public class JfqModel {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     String data = Encrypt.getEncryptedParams(jsonParams.toString());
                     params.add(new BasicNameValuePair("data", data));
-                    String result = HttpUtils_2.postHttpUTFStr(context, "http://ads.example/ads/android/switch", params);
+                    String result = HttpUtils.postHttpUTFStr(context, "http://ads.example/ads/android/switch", params);
                     
                     if(!TextUtils.isEmpty(result)) {
                         JSONArray jsonArray = new JSONObject(result).getJSONArray("vs");
@@ -525,7 +525,7 @@ public class JfqModel {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     String data = Encrypt.getEncryptedParams(jsonParams.toString());
                     params.add(new BasicNameValuePair("data", data));
-                    HttpUtils_2.postHttpUTFStr(context, "http://ads.example/ads/android/callback/ntescpa", params);
+                    HttpUtils.postHttpUTFStr(context, "http://ads.example/ads/android/callback/ntescpa", params);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -15,7 +15,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.util.List;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     private static final int TIME_OUT = 20000;
 
