@@ -43,7 +43,7 @@ public class VersionCompat {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             MOTION_EVENT_COMPAT = new MotionEventCompat_DONUT_UP();
         } else {
-            MOTION_EVENT_COMPAT = new MotionEventCompat_DUNUT_DOWN();
+            MOTION_EVENT_COMPAT = new MotionEventCompat_DONUT_DOWN();
         }
         
         // API 11 and up, where executeOnExecutor and THREAD_POOL_EXECUTOR exist.
@@ -154,7 +154,7 @@ public class VersionCompat {
     }
     
     
-    private static class MotionEventCompat_DUNUT_DOWN implements MotionEventCompat {
+    private static class MotionEventCompat_DONUT_DOWN implements MotionEventCompat {
 
         @Override
         public float getPointerCount(MotionEvent event) {
