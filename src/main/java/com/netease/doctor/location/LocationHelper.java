@@ -72,11 +72,11 @@ public class LocationHelper {
         boolean flag = false;
         String packageName = DoctorTheGame.getApp().getPackageName();
         PackageManager pm = DoctorTheGame.getApp().getPackageManager();
-        if ((pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED) == true) {
+        if (pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED) {
             flag = true;
         }
 
-        if (flag == true
+        if (flag
                 && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager
                         .isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             return true;
