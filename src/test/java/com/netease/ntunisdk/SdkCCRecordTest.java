@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCCRecordTest {
-	// the CC service starts from window state 0 and follows the window across pause / resume.
+	// The CC service starts from window state 0 and follows the window across pause / resume.
 	@Test
 	public void ccServiceFollowsTheWindow() {
 		Engine.reset();
